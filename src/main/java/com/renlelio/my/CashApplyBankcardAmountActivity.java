@@ -1,0 +1,128 @@
+package com.renlelio.my;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.renlelio.R;
+import com.renlelio.pub.Mdialog;
+import com.renlelio.pub.Utils;
+import com.renlelio.pub.extendsclass.FilletDialog;
+import com.renlelio.pub.extendsclass.MyActivity;
+
+import java.text.DecimalFormat;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CashApplyBankcardAmountActivity extends MyActivity {
+	
+	private EditText nameEdit;
+	private EditText amountEdit;
+	private EditText passwordEdit;
+	private EditText remarkEdit;
+	private Button comfirmBtn;
+	
+	private FilletDialog dialog;
+	
+	@Override
+	public void onCreate() {
+		setContentView(R.layout.activity_cash_apply_bankcard_amount);
+		setBackButton();
+		setMyTitle("银行卡提现");
+	}
+	
+	@Override
+	public void initModule() {
+		nameEdit=(EditText)findViewById(R.id.cash_apply_bankcard_name_edit);
+		amountEdit=(EditText)findViewById(R.id.cash_apply_bankcard_amount_edit);
+		remarkEdit=(EditText)findViewById(R.id.cash_apply_bankcard_remark_edit);
+		passwordEdit=(EditText)findViewById(R.id.cash_apply_bankcard_password_edit);
+		comfirmBtn=(Button)findViewById(R.id.cash_apply_bankcard_amount_btn);
+	}
+
+	@Override
+	public void initData() {
+		
+	}
+
+	@Override
+	public void setSpecialListener() {
+		comfirmBtn.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				String name=nameEdit.getText().toString().trim();
+				if(name.equals("")){
+					Utils.showShortToast(getApplicationContext(), "2131165335");
+				}else{
+					String amount=amountEdit.getText().toString().trim();
+					if(amount.equals("")){
+						Utils.showShortToast(getApplicationContext(), "2131165334");
+					}else{
+						String password=passwordEdit.getText().toString().trim();
+						if(password.equals("")){
+							Utils.showShortToast(getApplicationContext(), "2131165305");
+						}else{
+							String remark=remarkEdit.getText().toString().trim();
+							applyCash(moneyFormat(amount),name,password,remark);
+						}
+					}
+				}
+			}
+		});
+	}
+	
+	public void applyCash(String money,String cardholder,String password,String other){
+		if(dialog==null){
+			dialog=Mdialog.createFilletDialog(this);
+		}else{
+			dialog.show();
+		}
+		int id =getSharedPreferences("accountImf", MODE_PRIVATE).getInt("id", 0);
+		String url="http://api.service.example/cash/apply_cash";
+		RequestParams params=new RequestParams();
+		params.put("user_id", id);
+		params.put("money", money);
+		params.put("bank", getIntent().getStringExtra("bank"));
+		params.put("cardholder", cardholder);
+		params.put("cardnum", getIntent().getStringExtra("card"));
+		params.put("password", password);
+		params.put("other", other);
+		AsyncHttpClient client=new AsyncHttpClient();
+		client.post(url, params, new TextHttpResponseHandler(){
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				dialog.dismiss();
+				try {
+					JSONObject json=new JSONObject(arg2);
+					if(json.getString("status").equals("1")){
+						Utils.showShortToast(getApplicationContext(), json.getString("info"));
+						finish();
+					}else{
+						Utils.showShortToast(getApplicationContext(), json.getString("info"));
+					}
+				} catch (JSONException e) {
+					Utils.showDataErrorToast(getApplicationContext());
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, String arg2,
+					Throwable arg3) {
+				dialog.dismiss();
+				Utils.showNetErrorToast(getApplicationContext());
+			}
+			
+		});
+	}
+	
+	public String moneyFormat(String money){
+		float moneyValue=Float.parseFloat(money);
+		DecimalFormat decimalFormat=new DecimalFormat("0.00");
+		return decimalFormat.format(moneyValue);
+	}
+}
