@@ -98,7 +98,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
         moneyListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {//下拉刷新
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//下拉刷新
 
                     moneyList.clear();
                     pageCurrent = 0;

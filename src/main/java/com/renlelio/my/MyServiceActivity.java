@@ -83,7 +83,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
             @Override  
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             	//下拉刷新
-            	if(refreshView.isHeaderShown()){
+            	if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             		serviceList.clear();
             		getMyserviceData(0);
             	}else{

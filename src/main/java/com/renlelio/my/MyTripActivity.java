@@ -68,7 +68,7 @@ public class MyTripActivity extends MyActivity {
             @Override  
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             	//下拉刷新
-            	if(refreshView.isHeaderShown()){
+            	if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             		tripList.clear();
             		getMyTripData(0);
             	}else{

@@ -89,7 +89,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
 					pageCurrent = 0;
 					getOrdersData(0,longitude,latitude);

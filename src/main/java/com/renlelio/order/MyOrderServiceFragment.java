@@ -90,7 +90,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
 					pageCurrent = 0;
 					getOrdersData(0,longitude,latitude);

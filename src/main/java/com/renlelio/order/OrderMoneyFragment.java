@@ -74,7 +74,7 @@ public class OrderMoneyFragment extends Fragment {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
 					pageCurrent = 0;
 					getOrdersData(0, city, longitude, latitude);

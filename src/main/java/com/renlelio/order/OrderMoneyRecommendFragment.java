@@ -76,7 +76,7 @@ public class OrderMoneyRecommendFragment extends Fragment {
 		ordersListview.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 下拉刷新
 					ordersList.clear();
 					getOrdersData(0, longitude, latitude);

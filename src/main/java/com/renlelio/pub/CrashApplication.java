@@ -2,6 +2,9 @@ package com.renlelio.pub;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class CrashApplication extends Application {
 	//全局管理者
 	private static CrashApplication instance;
@@ -29,6 +32,8 @@ public class CrashApplication extends Application {
 		handlerException = HandlerException.getInstance();
 		//初始化全局异常处理
 		handlerException.init(getApplicationContext());
+		//图片加载器
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 	
 }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlelio.R;
-import com.renlelio.pub.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.multiPhoto.activity.AlbumActivity;
 import com.renlelio.pub.multiPhoto.activity.GalleryActivity;

@@ -1,0 +1,32 @@
+package com.renlelio.pub.extendsclass;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+/**
+ * 类描述: 页面加载时顶部显示细进度条的WebView
+ */
+public class ProgressWebView extends WebView {
+	private ProgressBar progressbar;
+
+	public ProgressWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressbar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 6, 0, 0));
+		addView(progressbar);
+		setWebViewClient(new WebViewClient());
+		setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressbar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+				progressbar.setProgress(newProgress);
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+	}
+}
