@@ -196,6 +196,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             //头部设置按钮
             case R.id.header_set_layout:
                 intent = new Intent(getActivity(), SettingActivity.class);
+                intent.putExtra("is_new", is_new);
+                intent.putExtra("down_url", down_url);
                 startActivity(intent);
                 break;
             //消息按钮

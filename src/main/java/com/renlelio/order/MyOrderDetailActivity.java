@@ -636,7 +636,7 @@ public class MyOrderDetailActivity extends MyActivity {
 				}else {
 					// 弹加载进度框
 					if (mFilletDialog == null) {
-						mFilletDialog = Mdialog.createFilletDialog(MyOrderDetailActivity.this.getApplicationContext());
+						mFilletDialog = Mdialog.createFilletDialog(MyOrderDetailActivity.this);
 					} else {
 						mFilletDialog.show();
 					}

@@ -161,7 +161,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 							String stateName = object2.getString("name");
 							
 							entity.setId(id);
-							entity.setType_id(2);
+							entity.setType_id(1);
 							entity.setTitle(title);
 							entity.setFinish_time(Utils.getStrTime2(finish_time));
 							entity.setAdd_time(Utils.getStrTimeFormat(add_time));

@@ -97,7 +97,7 @@ public class OrderCancelActivity extends MyActivity {
 					JSONObject json=new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
-						Intent intent=new Intent("com.renlelio.order.MyOrderMoneyFragment.REFRESH_BROADCAST");
+						Intent intent=new Intent("com.renlelio.order.MyOrderMoneyandServiceFragment.REFRESH_BROADCAST");
 						LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(OrderCancelActivity.this);
 						localBroadcastManager.sendBroadcast(intent);
 						OrderCancelActivity.this.setResult(RESULT_OK);

@@ -1,0 +1,168 @@
+package com.renlelio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlelio.loginAndRegister.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app in Robolectric against the stand-in backend, started once for all test classes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000) * 10000);
+
+	@BeforeClass
+	public static void startBackend() throws IOException {
+		BackendServer.start(80);
+	}
+
+	/** Idles the main looper, where loopj answers, until done() holds (at most 15 s). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	public static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The activity that from started last, which must be of the given type, opened as the app would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = nextIntent(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	public static Intent nextIntent(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands the result that child set back to parent, as the system does when child finishes. */
+	public static void returnResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String newPhone() {
+		return "139" + String.format("%08d", PHONES.incrementAndGet());
+	}
+
+	/** Runs send and returns the code that the stand-in SMS gateway printed for it, once the app has it too. */
+	public static String smsCode(Runnable send, String tel) {
+		PrintStream out = System.out;
+		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				printed.write(b);
+				out.write(b);
+			}
+		}, true));
+		try {
+			send.run();
+			Pattern sms = Pattern.compile("SMS to " + tel + ": code (\\d+)");
+			waitFor(() -> sms.matcher(printed.toString()).find());
+			Matcher m = sms.matcher(printed.toString());
+			m.find();
+			waitForToast("短信验证码已发送，注意查收");
+			return m.group(1);
+		} finally {
+			System.setOut(out);
+		}
+	}
+
+	/** Posts a form to the backend as another client would (a second user's or the owner's own steps). */
+	public static String post(String path, String... keyValues) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** A registered user, logged in through the login screen; returns the phone number. */
+	public static String loggedInUser() throws IOException {
+		String tel = newPhone();
+		post("my/reg", "tel", tel, "password", "pass123", "city", "北京");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_phone_number_edit, tel);
+		type(login, R.id.login_phone_password_edit, "pass123");
+		click(login, R.id.login_login_btn);
+		waitFor(login::isFinishing);
+		return tel;
+	}
+
+	public static int userId() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("accountImf", 0).getInt("id", 0);
+	}
+}
