@@ -89,11 +89,19 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The activity that parent started for a result last, opened as the app would. */
+	public static <T extends Activity> T startForResult(Activity parent, Class<T> type) {
+		Intent request = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), request.getComponent().getClassName());
+		return start(type, request);
+	}
+
 	/** Hands the result that child set back to parent, as the system does when child finishes. */
 	public static void returnResult(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void type(Activity activity, int id, String text) {
