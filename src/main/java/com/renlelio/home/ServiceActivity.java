@@ -289,7 +289,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 		params.put("des", des);//详情描述
 		params.put("finish_time", time);
 		params.put("city", city);
-		params.put("address", address);
+		params.put("address", addrText.getText().toString().trim());
 		params.put("longitude", longitude_back);
 		params.put("latitude", latitude_back);
 		params.put("reward", reward);
