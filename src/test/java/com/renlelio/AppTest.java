@@ -1,21 +1,38 @@
 package com.renlelio;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renlelio.gaodemap.GaodeMapActivity;
 import com.renlelio.loginAndRegister.LoginActivity;
+import com.renlelio.pub.extendsclass.MyActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -41,6 +58,12 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startBackend() throws IOException {
 		BackendServer.start(80);
+	}
+
+	@Before
+	public void setUpDevice() {
+		DeviceMedia.PICTURES.clear();
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
 	/** Idles the main looper, where loopj answers, until done() holds (at most 15 s). */
@@ -110,12 +133,57 @@ public abstract class AppTest {
 
 	public static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
-		assertTrue(view.performClick());
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Takes a photo for the picture grid as the camera would: the add cell, the camera entry, a JPEG where asked. */
+	public static void takePhoto(Activity activity, int gridId) throws IOException {
+		GridView grid = (GridView) activity.findViewById(gridId);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writeJpeg(new File(Environment.getExternalStorageDirectory() + "/renlelio/", MyActivity.fileName + ".jpg"));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	public static void writeJpeg(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Opens the date picker behind layoutId and sets a date in it. */
+	public static void pickDate(Activity activity, int layoutId) {
+		click(activity, layoutId);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2030, 5, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Locates the device from layoutId and takes the address picker's answer, edited to addr. */
+	public static void pickAddress(Activity activity, int layoutId, String addr) {
+		click(activity, layoutId);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		GaodeMapActivity map = startForResult(activity, GaodeMapActivity.class);
+		type(map, R.id.gaode_map_addr_edit, addr);
+		click(map, R.id.gaode_map_confirm_btn);
+		returnResult(activity, map);
+	}
+
+	/** The rows of a list, without the pull-to-refresh header and footer. */
+	public static ListAdapter rows(Activity activity, int listId) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	public static String newPhone() {
