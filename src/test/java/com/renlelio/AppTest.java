@@ -22,6 +22,7 @@ import com.renlelio.loginAndRegister.LoginActivity;
 import com.renlelio.pub.extendsclass.MyActivity;
 
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -224,6 +225,30 @@ public abstract class AppTest {
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Another user, registered straight with the backend; returns the user id. */
+	public static int registered(String tel) throws Exception {
+		return new JSONObject(post("my/reg", "tel", tel, "password", "pass123", "city", "北京")).getInt("data");
+	}
+
+	/** An order that another user publishes (type 2 pay, 1 service) at the device's location; returns its id. */
+	public static int published(int ownerId, int typeId, String city, String des) throws Exception {
+		return new JSONObject(post(typeId == 2 ? "pay/add_pay" : "service/add_service", "creat_user_id", String.valueOf(ownerId),
+				"title", "代取快递", "des", des, "finish_time", "1900000000", "city", city, "address", "东长安街1号",
+				"longitude", "116.3975", "latitude", "39.9087", "reward", "30.00", "linkman", "王五", "linktel", "13700000000",
+				"idcard", "110101199001011234", "type", "1")).getInt("data");
+	}
+
+	/** A badge application sent straight to the backend, with one picture. */
+	public static void applied(int userId) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/apply/apply_common").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + userId
+				+ "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"img\"; filename=\"a.jpg\"\r\n\r\njpeg\r\n--XyZ--\r\n";
+		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("\"status\":1"));
 	}
 
 	/** A registered user, logged in through the login screen; returns the phone number. */

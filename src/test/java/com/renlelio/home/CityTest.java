@@ -25,7 +25,7 @@ public class CityTest extends AppTest {
 	}
 
 	/** Opens the city picker from the given screen and picks a hot city there. */
-	static void pickHotCity(android.app.Activity from, String city) {
+	public static void pickHotCity(android.app.Activity from, String city) {
 		CityActivity picker = startForResult(from, CityActivity.class);
 		pick((ListView) picker.findViewById(R.id.city_hot_listview), city);
 		returnResult(from, picker);
