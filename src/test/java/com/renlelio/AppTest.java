@@ -146,6 +146,11 @@ public abstract class AppTest {
 	public static void takePhoto(Activity activity, int gridId) throws IOException {
 		GridView grid = (GridView) activity.findViewById(gridId);
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		useCamera(activity);
+	}
+
+	/** Picks the camera in the open photo dialog, and the camera writes its JPEG where the app asked. */
+	public static void useCamera(Activity activity) throws IOException {
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
