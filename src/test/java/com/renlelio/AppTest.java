@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,8 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -64,6 +67,7 @@ public abstract class AppTest {
 	@Before
 	public void setUpDevice() {
 		DeviceMedia.PICTURES.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
@@ -108,24 +112,48 @@ public abstract class AppTest {
 		return start(type, intent);
 	}
 
-	public static Intent nextIntent(Activity from) {
+	public static Intent nextIntent(android.content.ContextWrapper from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	private static final Map<Activity, Intent> REQUESTS = new HashMap<>();
+
 	/** The activity that parent started for a result last, opened as the app would. */
 	public static <T extends Activity> T startForResult(Activity parent, Class<T> type) {
-		Intent request = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		waitFor(() -> shadowOf(parent).peekNextStartedActivityForResult() != null);
+		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), request.getComponent().getClassName());
-		return start(type, request);
+		if (request.filterEquals(shadowOf(parent).peekNextStartedActivity())) {
+			shadowOf(parent).getNextStartedActivity();
+		}
+		T child = start(type, request);
+		REQUESTS.put(child, request);
+		return child;
 	}
 
-	/** Hands the result that child set back to parent, as the system does when child finishes. */
+	/** Hands the result that child set back to parent once it finishes (by itself, or by the back key). */
 	public static void returnResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		if (!child.isFinishing()) {
+			child.onBackPressed();
+		}
+		shadowOf(parent).receiveResult(REQUESTS.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next start of a service of the given type, skipping the starts of others. */
+	public static Intent startedService(Class<?> type) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				if (started.getComponent().getClassName().equals(type.getName())) {
+					found[0] = started;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -221,15 +249,19 @@ public abstract class AppTest {
 	}
 
 	/** Posts a form to the backend as another client would (a second user's or the owner's own steps). */
-	public static String post(String path, String... keyValues) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+	public static String post(String path, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/" + path).openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/" + path).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Another user, registered straight with the backend; returns the user id. */
@@ -265,6 +297,7 @@ public abstract class AppTest {
 		type(login, R.id.login_phone_password_edit, "pass123");
 		click(login, R.id.login_login_btn);
 		waitFor(login::isFinishing);
+		nextIntent(login);
 		return tel;
 	}
 
