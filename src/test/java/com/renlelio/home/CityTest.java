@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CityTest extends AppTest {
 
-	static void pick(ListView list, String item) {
+	public static void pick(ListView list, String item) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i).toString().startsWith(item)) {
