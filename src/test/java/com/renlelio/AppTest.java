@@ -180,9 +180,14 @@ public abstract class AppTest {
 	/** Picks the camera in the open photo dialog, and the camera writes its JPEG where the app asked. */
 	public static void useCamera(Activity activity) throws IOException {
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
+		answerCamera(activity, MyActivity.fileName + ".jpg");
+	}
+
+	/** The camera that activity opened writes its photo to the renlelio folder under the given name and returns. */
+	public static void answerCamera(Activity activity, String name) throws IOException {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writeJpeg(new File(Environment.getExternalStorageDirectory() + "/renlelio/", MyActivity.fileName + ".jpg"));
+		writeJpeg(new File(Environment.getExternalStorageDirectory() + "/renlelio/", name));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
