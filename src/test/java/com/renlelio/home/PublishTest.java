@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PublishTest extends AppTest {
@@ -91,5 +92,20 @@ public class PublishTest extends AppTest {
 				"id", String.valueOf(((MyServiceEntity) rows.getItem(0)).getId()));
 		assertTrue(detail, detail.contains("建国路8号") && detail.contains("\"reward\":\"120.00\"")
 				&& detail.contains("\"img_f\":[{\"img\":"));
+	}
+
+	@Test
+	public void withoutALocationFixNoAddressIsOffered() {
+		System.setProperty("amap.location.file", "stubs/no-such-fix.properties");
+		try {
+			MainActivity main = start(MainActivity.class);
+			MoneyActivity money = start(MoneyActivity.class);
+			click(money, R.id.money_addr_layout);
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			assertNull(org.robolectric.Shadows.shadowOf(money).peekNextStartedActivityForResult());
+			assertEquals("城市", text(main, R.id.header_city_text));
+		} finally {
+			System.clearProperty("amap.location.file");
+		}
 	}
 }

@@ -82,4 +82,27 @@ public class PhotoPickerTest extends AppTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(DeviceMedia.PICTURES.get(0)[1], Bimp.tempSelectBitmap.get(0).imagePath);
 	}
+
+	@Test
+	public void theAlbumStopsAtFourPicturesAndTheGridLosesItsAddCell() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			picture(String.valueOf(i), "Camera");
+		}
+		ActivityController<MoneyActivity> controller = Robolectric.buildActivity(MoneyActivity.class).setup();
+		MoneyActivity money = controller.get();
+		GridView grid = (GridView) money.findViewById(R.id.money_pic_grid);
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+		AlbumActivity album = next(money, AlbumActivity.class);
+		GridView pictures = (GridView) album.findViewById(R.id.myGrid);
+		for (int i = 0; i < 5; i++) {
+			pictures.getAdapter().getView(i, null, new FrameLayout(album)).findViewById(R.id.toggle_button).performClick();
+		}
+		assertEquals("超出可选图片张数", toast());
+		assertEquals("完成(4/4)", text(album, R.id.ok_button));
+		assertEquals(4, Bimp.tempSelectBitmap.size());
+		click(album, R.id.ok_button);
+		backTo(controller, nextIntent(album));
+		assertEquals(4, grid.getAdapter().getCount());
+	}
 }

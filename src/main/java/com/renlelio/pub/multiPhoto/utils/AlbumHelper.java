@@ -17,8 +17,6 @@ import java.util.List;
 public class AlbumHelper {
 	private static AlbumHelper instance;
 	private ContentResolver resolver;
-	private final LinkedHashMap<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
-	private boolean loaded = false;
 
 	private AlbumHelper() {
 	}
@@ -34,16 +32,9 @@ public class AlbumHelper {
 		resolver = context.getContentResolver();
 	}
 
-	// refresh为false时返回已读过的目录，使同一张图片总是同一个ImageItem
+	// 每次都重新读取，新拍的照片也能看到；同一张图片的ImageItem按路径相等
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {
-		if (refresh || !loaded) {
-			load();
-		}
-		return new ArrayList<ImageBucket>(buckets.values());
-	}
-
-	private void load() {
-		buckets.clear();
+		LinkedHashMap<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
 		HashMap<String, String> thumbnails = new HashMap<String, String>();
 		Cursor cursor = resolver.query(Thumbnails.EXTERNAL_CONTENT_URI,
 				new String[] { Thumbnails.IMAGE_ID, Thumbnails.DATA }, null, null, null);
@@ -73,6 +64,6 @@ public class AlbumHelper {
 			}
 			cursor.close();
 		}
-		loaded = true;
+		return new ArrayList<ImageBucket>(buckets.values());
 	}
 }

@@ -28,4 +28,15 @@ public class ImageItem {
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
+
+	// 同一路径的图片是同一张，不论是哪次读取相册得到的
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ImageItem && imagePath != null && imagePath.equals(((ImageItem) o).imagePath);
+	}
+
+	@Override
+	public int hashCode() {
+		return imagePath == null ? 0 : imagePath.hashCode();
+	}
 }
