@@ -13,13 +13,13 @@ public class MyApplication {
 
 	// 圆形头像
 	public static DisplayImageOptions getHeadOptions() {
-		return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.loading_fail)
+		return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.loading_fail).showImageForEmptyUri(R.drawable.loading_fail)
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(1000)).build();
 	}
 
 	public static DisplayImageOptions getDisplayOptions() {
-		return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.loading_fail)
+		return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.loading_fail).showImageForEmptyUri(R.drawable.loading_fail)
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 }
