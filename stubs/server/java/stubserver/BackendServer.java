@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -148,7 +149,7 @@ public class BackendServer {
 						Files.readAllBytes(new File(dataDir, "renlelio.apk").toPath()));
 				return;
 			}
-			String page = page(r.path);
+			String page = webPage(r.path);
 			if (page != null) {
 				send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page
 						+ "</body></html>").getBytes(StandardCharsets.UTF_8));
@@ -172,7 +173,7 @@ public class BackendServer {
 		return banners.get(0);
 	}
 
-	private String page(String path) {
+	private String webPage(String path) {
 		if (path.startsWith("home/banner_content/")) {
 			String[] b = banner(path.substring(20));
 			return "<h1>" + b[3] + "</h1><p>" + b[4] + "</p>";
@@ -240,7 +241,7 @@ public class BackendServer {
 				return refuse(0, "用户不存在");
 			}
 			int newest = Integer.parseInt(settings.getProperty("newest_version"));
-			return ok("", map("nickname", u.nickname, "head", u.head, "total_money", String.format("%.2f", u.money),
+			return ok("", map("nickname", u.nickname, "head", u.head, "total_money", String.format(Locale.ROOT, "%.2f", u.money),
 					"city", u.city, "is_new", r.getInt("ver") >= newest ? 1 : 0, "down_url", base + "download/renlelio.apk"));
 		}
 		case "my/update_user": {
@@ -503,7 +504,7 @@ public class BackendServer {
 		double dLng = Math.toRadians(o.longitude - lng);
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(o.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
-		return String.format("%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+		return String.format(Locale.ROOT, "%.1f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
 	}
 
 	private Object page(List<Object> all, int page) {
@@ -578,7 +579,7 @@ public class BackendServer {
 			imgJ.add(map("img", url));
 		}
 		return ok("", map("type_id", o.typeId, "step_id", o.step, "state", o.state(), "title", o.title, "des", o.des,
-				"order_id", String.format("RL%06d", o.id), "add_time", o.addTime, "finish_time", o.finishTime,
+				"order_id", String.format(Locale.ROOT, "RL%06d", o.id), "add_time", o.addTime, "finish_time", o.finishTime,
 				"reward", o.reward, "address", o.address,
 				"nickname", taken ? o.linkman : taker == null ? "暂无接单人" : taker.nickname,
 				"tel", taken ? o.linktel : taker == null ? "" : taker.tel, "img_f", imgF, "img_j", imgJ));
@@ -693,7 +694,7 @@ public class BackendServer {
 		u.money -= money;
 		Store.Cash c = new Store.Cash();
 		c.userId = u.id;
-		c.money = String.format("%.2f", money);
+		c.money = String.format(Locale.ROOT, "%.2f", money);
 		c.account = r.get("account");
 		c.bank = r.get("bank");
 		c.cardholder = r.get("cardholder");
