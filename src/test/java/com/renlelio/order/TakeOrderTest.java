@@ -89,7 +89,13 @@ public class TakeOrderTest extends AppTest {
 		OrderRecommendActivity recommend = next(main, OrderRecommendActivity.class);
 		grab(recommend, service);
 		waitForToast("抢单成功");
-		assertEquals(1, nextIntent(recommend).getIntExtra("type_id", 0));
+		MyOrderActivity taken = next(recommend, MyOrderActivity.class);
+		assertEquals(1, taken.getIntent().getIntExtra("type_id", 0));
+		// the taken service opens on the service page, listed as a service
+		Object[] found = MyOrderTest.listed(taken, service, "已接单");
+		waitFor(() -> ((ViewPager) taken.findViewById(R.id.order_viewpager)).getCurrentItem() == 1);
+		ListAdapter takenRows = ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) found[0]).getAdapter()).getWrappedAdapter();
+		assertEquals(1, ((com.renlelio.entity.MyOrderEntity) takenRows.getItem((Integer) found[1])).getType_id());
 		// a taken order leaves the open lists
 		assertTrue(post("recommend/re_pay_list", "user_id", "0", "page", "0").indexOf("\"id\":\"" + pay + "\"") < 0);
 	}

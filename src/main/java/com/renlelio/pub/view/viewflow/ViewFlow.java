@@ -94,11 +94,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	@Override
-	public int getSelectedItemPosition() {
-		return mCurrent;
-	}
-
-	@Override
 	public void setSelection(int position) {
 		if (mAdapter == null || mAdapter.getCount() == 0) {
 			return;
