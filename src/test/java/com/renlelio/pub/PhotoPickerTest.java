@@ -56,15 +56,16 @@ public class PhotoPickerTest extends AppTest {
 		pictures.getAdapter().getView(2, null, new FrameLayout(album)).findViewById(R.id.toggle_button).performClick();
 		assertEquals("完成(2/4)", text(album, R.id.ok_button));
 
-		// the folders: two of them, and a tap leads back to the album with the same caller
+		// the folders: two of them, and a tap shows that folder's pictures for the same caller
 		click(album, R.id.title_right_btn);
 		ImageFileActivity folders = next(album, ImageFileActivity.class);
 		GridView folderGrid = (GridView) folders.findViewById(R.id.fileGridView);
 		assertEquals(2, folderGrid.getAdapter().getCount());
 		folderGrid.getAdapter().getView(1, null, new FrameLayout(folders)).performClick();
-		Intent again = nextIntent(folders);
-		assertEquals(AlbumActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(65314, again.getIntExtra("type", 0));
+		AlbumActivity download = next(folders, AlbumActivity.class);
+		assertEquals(1, ((GridView) download.findViewById(R.id.myGrid)).getAdapter().getCount());
+		assertEquals(65314, download.getIntent().getIntExtra("type", 0));
+		assertEquals("完成(2/4)", text(download, R.id.ok_button));
 
 		click(album, R.id.ok_button);
 		backTo(controller, nextIntent(album));

@@ -74,12 +74,16 @@ public class AlbumActivity extends MyActivity {
 	public void initData() {
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		// All buckets are flattened into one list, so grid positions index dataList directly.
+		// All buckets, or only the folder picked in ImageFileActivity, are flattened into one list,
+		// so grid positions index dataList directly.
 		contentList = helper.getImagesBucketList(false);
 
 		dataList = new ArrayList<ImageItem>();
+		String folder = getIntent().getStringExtra("folder");
 		for (int i = 0; i < contentList.size(); i++) {
-			dataList.addAll(contentList.get(i).imageList);
+			if (folder == null || folder.equals(contentList.get(i).bucketName)) {
+				dataList.addAll(contentList.get(i).imageList);
+			}
 		}
 
 		backBtn = (Button) findViewById(R.id.title_back_btn);

@@ -17,7 +17,7 @@ import com.renlelio.pub.multiPhoto.utils.ImageBucket;
 import com.renlelio.pub.multiPhoto.utils.ImageItem;
 
 /**
- * 类描述: 相册目录列表，点击回到相册并带上type
+ * 类描述: 相册目录列表，点击在相册中只显示该目录的图片，并带上type
  */
 public class FolderAdapter extends BaseAdapter {
 	private Context mContext;
@@ -48,7 +48,7 @@ public class FolderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.multiphoto_plugin_camera_select_folder, parent, false);
 		}
-		ImageBucket bucket = AlbumActivity.contentList.get(position);
+		final ImageBucket bucket = AlbumActivity.contentList.get(position);
 		((TextView) convertView.findViewById(R.id.folder_name)).setText(bucket.bucketName + "(" + bucket.count + ")");
 		ImageView image = (ImageView) convertView.findViewById(R.id.folder_image);
 		if (!bucket.imageList.isEmpty()) {
@@ -61,7 +61,7 @@ public class FolderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, AlbumActivity.class);
 				intent.putExtra("type", type);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.putExtra("folder", bucket.bucketName);
 				mContext.startActivity(intent);
 			}
 		});
