@@ -532,14 +532,10 @@ public class BackendServer {
 		}));
 		List<Object> list = new ArrayList<>();
 		for (Store.Order o : open) {
-			List<Object> img = new ArrayList<>();
-			for (String url : o.imgF) {
-				img.add(map("img", url));
-			}
 			list.add(map("id", String.valueOf(o.id), "type_id", String.valueOf(o.typeId), "title", o.title, "des", o.des,
 					"finish_time", o.finishTime, "address", o.address, "reward", o.reward, "linkman", o.linkman,
 					"linktel", o.linktel, "add_time", o.addTime, "latitude", String.valueOf(o.latitude),
-					"longitude", String.valueOf(o.longitude), "distance", distance(r, o), "img", img));
+					"longitude", String.valueOf(o.longitude), "distance", distance(r, o), "img", images(o.imgF)));
 		}
 		return page(list, r.getInt("page"));
 	}
@@ -570,19 +566,20 @@ public class BackendServer {
 			return refuse(0, "订单不存在");
 		}
 		Store.User taker = store.user(o.takerId);
-		List<Object> imgF = new ArrayList<>();
-		List<Object> imgJ = new ArrayList<>();
-		for (String url : o.imgF) {
-			imgF.add(map("img", url));
-		}
-		for (String url : o.imgJ) {
-			imgJ.add(map("img", url));
-		}
 		return ok("", map("type_id", o.typeId, "step_id", o.step, "state", o.state(), "title", o.title, "des", o.des,
 				"order_id", String.format(Locale.ROOT, "RL%06d", o.id), "add_time", o.addTime, "finish_time", o.finishTime,
 				"reward", o.reward, "address", o.address,
 				"nickname", taken ? o.linkman : taker == null ? "暂无接单人" : taker.nickname,
-				"tel", taken ? o.linktel : taker == null ? "" : taker.tel, "img_f", imgF, "img_j", imgJ));
+				"tel", taken ? o.linktel : taker == null ? "" : taker.tel, "img_f", images(o.imgF), "img_j", images(o.imgJ)));
+	}
+
+	// 图片地址列表，每项 {"img": 地址}
+	private static List<Object> images(List<String> urls) {
+		List<Object> list = new ArrayList<>();
+		for (String url : urls) {
+			list.add(map("img", url));
+		}
+		return list;
 	}
 
 	// 订单的步骤：1发布 2已接单 3办理中 4申请取消 5完成任务 6确认完成 7已评价
