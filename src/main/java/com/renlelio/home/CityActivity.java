@@ -100,7 +100,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 			this.overridePendingTransition(0, 0);
 			break;
 		case R.id.city_location_text:
-			if(locationText.getText() != null){
+			if(locationText.getText() != null && !locationText.getText().toString().trim().equals("")){
 				if(from == 65317){
 					editor.putString("city", (String) locationText.getText());
 				}

@@ -132,13 +132,13 @@ public class CitySearchActivity extends MyActivity {
 							final String parentName = object.getString("parent_name");
 							searchCityList.add(name + "," + parentName);
 						}
-						final CityAdapter adapter = new CityAdapter(CitySearchActivity.this,
-										R.layout.item_hotcity, searchCityList);
-						searchCityListview.setAdapter(adapter);
 					}
 				} catch (JSONException e) {
 					Utils.showDataErrorToast(getApplicationContext());
 				}
+				final CityAdapter adapter = new CityAdapter(CitySearchActivity.this,
+								R.layout.item_hotcity, searchCityList);
+				searchCityListview.setAdapter(adapter);
 			}
 
 			@Override

@@ -105,7 +105,7 @@ public class MyMoneyDetailActivity extends MyActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == getEvaluationRequest() && resultCode == Mconfig.RESULT_OK) {
+		if (requestCode == getEvaluationRequest()) {
 			getDetail();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -165,7 +165,11 @@ public class MyMoneyDetailActivity extends MyActivity {
 
 	private void showDetail(JSONObject data) throws JSONException {
 		step_id = data.getInt("step_id");
-		setStringToTextView(R.id.my_money_detail_title_text, data.optString("title", data.getString("des")));
+		if (getTypeId() == 2) {
+			setStringToTextView(R.id.my_money_detail_title_text, data.getString("title"));
+		} else {
+			findViewById(R.id.my_money_detail_title_text).setVisibility(View.GONE);
+		}
 		setStringToTextView(R.id.my_money_detail_des_text, data.getString("des"));
 		setStringToTextView(R.id.my_money_detail_number_text, data.getString("order_id"));
 		setStringToTextView(R.id.my_money_detail_time_text, Utils.getStrTimeFormat(data.getString("add_time")));

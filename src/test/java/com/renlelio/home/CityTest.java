@@ -1,5 +1,7 @@
 package com.renlelio.home;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.renlelio.AppTest;
@@ -9,6 +11,7 @@ import com.renlelio.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CityTest extends AppTest {
@@ -50,6 +53,20 @@ public class CityTest extends AppTest {
 	}
 
 	@Test
+	public void withoutALocationFixTheLocatedRowPicksNothing() {
+		System.setProperty("amap.location.file", "stubs/no-such-fix.properties");
+		try {
+			MainActivity main = start(MainActivity.class);
+			click(main, R.id.header_city_layout);
+			CityActivity picker = startForResult(main, CityActivity.class);
+			click(picker, R.id.city_location_text);
+			assertFalse(picker.isFinishing());
+		} finally {
+			System.clearProperty("amap.location.file");
+		}
+	}
+
+	@Test
 	public void tripCitiesComeFromTheSearch() throws Exception {
 		loggedInUser();
 		TripActivity trip = start(TripActivity.class);
@@ -57,8 +74,17 @@ public class CityTest extends AppTest {
 		CityActivity picker = startForResult(trip, CityActivity.class);
 		click(picker, R.id.city_search_layout);
 		CitySearchActivity search = startForResult(picker, CitySearchActivity.class);
-		type(search, R.id.city_search_edit, "杭");
 		ListView results = (ListView) search.findViewById(R.id.city_search_listview);
+		// a search with no result leaves no rows behind to tap
+		type(search, R.id.city_search_edit, "江");
+		waitFor(() -> results.getChildCount() > 0);
+		type(search, R.id.city_search_edit, "火星");
+		waitFor(() -> results.getAdapter().getCount() == 0);
+		results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, results.getChildCount());
+		type(search, R.id.city_search_edit, "杭");
 		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
 		assertEquals("杭州,浙江", results.getAdapter().getItem(0));
 		pick(results, "杭州");

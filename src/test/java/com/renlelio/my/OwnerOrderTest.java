@@ -107,16 +107,21 @@ public class OwnerOrderTest extends AppTest {
 	public void anEvaluationIsSharedThroughTheShareDialog() throws Exception {
 		loggedInUser();
 		int owner = userId();
-		int pay = published(owner, 2, "北京", "分享");
+		int service = published(owner, 1, "北京", "分享");
 		int taker = registered(newPhone());
 		applied(taker);
-		String id = String.valueOf(pay);
-		post("order/receive_order", "receive_user_id", String.valueOf(taker), "type_id", "2", "id", id);
-		post("order/confirm_order", "user_id", String.valueOf(owner), "type_id", "2", "id", id);
-		post("order/finish_task", "type_id", "2", "id", id);
-		post("order/confirm_order", "user_id", String.valueOf(owner), "type_id", "2", "id", id);
+		String id = String.valueOf(service);
+		post("order/receive_order", "receive_user_id", String.valueOf(taker), "type_id", "1", "id", id);
+		post("order/confirm_order", "user_id", String.valueOf(owner), "type_id", "1", "id", id);
+		post("order/finish_task", "type_id", "1", "id", id);
+		post("order/confirm_order", "user_id", String.valueOf(owner), "type_id", "1", "id", id);
 
-		EvaluationActivity evaluation = start(EvaluationActivity.class, new Intent().putExtra("type_id", 2).putExtra("id", pay));
+		MyServiceDetailActivity detail = start(MyServiceDetailActivity.class, new Intent().putExtra("id", service));
+		waitForStep(detail, "确认完成", "评价接单人");
+		// a service has no title: its row is hidden
+		assertEquals(View.GONE, detail.findViewById(R.id.my_money_detail_title_text).getVisibility());
+		click(detail, R.id.my_money_detail_action_btn);
+		EvaluationActivity evaluation = startForResult(detail, EvaluationActivity.class);
 		((RatingBar) evaluation.findViewById(R.id.evaluation_ratingBar)).setRating(5);
 		type(evaluation, R.id.evaluation_edit, "很好");
 		click(evaluation, R.id.evaluation_submit_btn);
@@ -129,6 +134,8 @@ public class OwnerOrderTest extends AppTest {
 		targets.performItemClick(null, 0, 0);
 		String shared = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
 		assertTrue(shared, shared.startsWith("share to Wechat: 人人回款") && shared.endsWith("with image"));
-		assertTrue(post("pay/my_pay_detail", "user_id", String.valueOf(owner), "id", id).contains("\"step_id\":7"));
+		// back from sharing, the detail shows the evaluated order
+		returnResult(detail, evaluation);
+		waitForStep(detail, "已评价", null);
 	}
 }
