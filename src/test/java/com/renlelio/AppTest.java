@@ -225,6 +225,14 @@ public abstract class AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** The width that the given view of a list row gets once the row is laid out across the screen. */
+	public static int widthInRow(View row, int id) {
+		int width = row.getResources().getDisplayMetrics().widthPixels;
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, width, row.getMeasuredHeight());
+		return row.findViewById(id).getWidth();
+	}
+
 	public static String newPhone() {
 		return "139" + String.format("%08d", PHONES.incrementAndGet());
 	}

@@ -1,5 +1,6 @@
 package com.renlelio.home;
 
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 import com.renlelio.AppTest;
@@ -55,6 +56,7 @@ public class PublishTest extends AppTest {
 		MyMoneyEntity row = (MyMoneyEntity) rows(mine, R.id.my_throw_listview).getItem(0);
 		assertEquals("代办营业执照", row.getTitle());
 		assertEquals("发布订单", row.getName());
+		assertTrue(widthInRow(rows(mine, R.id.my_throw_listview).getView(0, null, new FrameLayout(mine)), R.id.item_my_money_time_text) > 0);
 		String detail = post("pay/my_pay_detail", "user_id", String.valueOf(userId()), "id", String.valueOf(row.getId()));
 		assertTrue(detail, detail.contains("\"reward\":\"88.50\"") && detail.contains("东长安街1号201室")
 				&& detail.contains("\"img_f\":[{\"img\":"));
@@ -88,6 +90,7 @@ public class PublishTest extends AppTest {
 		waitFor(() -> rows(mine, R.id.my_throw_listview).getCount() == 1);
 		ListAdapter rows = rows(mine, R.id.my_throw_listview);
 		assertEquals("搬家需要两个人", ((MyServiceEntity) rows.getItem(0)).getTitle());
+		assertTrue(widthInRow(rows.getView(0, null, new FrameLayout(mine)), R.id.item_my_service_time_text) > 0);
 		String detail = post("service/my_service_detail", "user_id", String.valueOf(userId()),
 				"id", String.valueOf(((MyServiceEntity) rows.getItem(0)).getId()));
 		assertTrue(detail, detail.contains("建国路8号") && detail.contains("\"reward\":\"120.00\"")

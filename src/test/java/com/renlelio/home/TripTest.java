@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TripTest extends AppTest {
 
@@ -52,6 +53,7 @@ public class TripTest extends AppTest {
 		assertEquals("2030-06-15", row.getFrom_time());
 
 		View item = rows.getView(0, null, new FrameLayout(mine));
+		assertTrue(widthInRow(item, R.id.item_my_trip_to_time_text) > 0);
 		item.findViewById(R.id.item_my_trip_delete_image).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -72,6 +72,7 @@ public class TakeOrderTest extends AppTest {
 		OrderEntity row = (OrderEntity) rows[0].getItem(at);
 		assertEquals("成都的办款", row.getDes());
 		assertEquals("0.0", row.getDistance());
+		assertTrue(widthInRow(rows[0].getView(at, null, new FrameLayout(grab)), R.id.item_order_addr_text) > 0);
 		for (int i = 0; i < rows[0].getCount(); i++) {
 			assertTrue(((OrderEntity) rows[0].getItem(i)).getId() != elsewhere);
 		}
