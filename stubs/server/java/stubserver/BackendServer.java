@@ -197,9 +197,13 @@ public class BackendServer {
 		case "sendnote/sendcode": {
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			System.out.println("SMS to " + r.get("tel") + ": code " + code);
+			store.codes.put(r.get("tel"), code);
 			return ok("验证码已发送", code);
 		}
 		case "my/reg": {
+			if (!r.get("code").equals(store.codes.get(r.get("tel")))) {
+				return refuse(0, "验证码输入有误");
+			}
 			if (store.userByTel(r.get("tel")) != null) {
 				return refuse(0, "该手机号已注册");
 			}
@@ -223,6 +227,9 @@ public class BackendServer {
 			Store.User u = store.userByTel(r.get("tel"));
 			if (u == null) {
 				return refuse(0, "该手机号未注册");
+			}
+			if (!r.get("code").equals(store.codes.get(r.get("tel")))) {
+				return refuse(0, "验证码输入有误");
 			}
 			u.password = r.get("new_password");
 			return ok("密码已重置", "");

@@ -2,7 +2,9 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Store {
 	static final String[] STEPS = { "", "发布订单", "已接单", "办理中", "申请取消", "完成任务", "确认完成", "已评价" };
@@ -52,6 +54,8 @@ final class Store {
 	final List<Cash> cashes = new ArrayList<>();
 	final List<byte[]> pictures = new ArrayList<>();
 	final List<String> feedback = new ArrayList<>();
+	/** The last SMS code sent to each phone number. */
+	final Map<String, String> codes = new HashMap<>();
 
 	User user(int id) {
 		for (User u : users) {

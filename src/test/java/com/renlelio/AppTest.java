@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlelio.gaodemap.GaodeMapActivity;
 import com.renlelio.loginAndRegister.LoginActivity;
@@ -38,10 +41,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -191,6 +197,17 @@ public abstract class AppTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
+	/** Picks the camera's last picture on the device in the gallery that the open photo dialog starts. */
+	public static void pickFromGallery(Activity activity) throws IOException {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_gallery_btn).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
+		writeJpeg(file);
+		DeviceMedia.PICTURES.add(new String[] { "1", file.getPath(), "Camera" });
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
 	public static void writeJpeg(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -223,6 +240,53 @@ public abstract class AppTest {
 	public static ListAdapter rows(Activity activity, int listId) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Pulls a list as a finger would: from the start to refresh it, from the end for its next page. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshListView list, PullToRefreshBase.Mode mode) throws ReflectiveOperationException {
+		Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		current.setAccessible(true);
+		current.set(list, mode);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+	}
+
+	/** The ids of the entities in a list's rows. */
+	public static List<Object> ids(ListAdapter rows) throws ReflectiveOperationException {
+		List<Object> ids = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			ids.add(rows.getItem(i).getClass().getMethod("getId").invoke(rows.getItem(i)));
+		}
+		return ids;
+	}
+
+	/** For a list of more than a page: the next page adds to the first, and a refresh that the list lays out
+	 * before its answer starts again from the first page. */
+	public static void pagesAddUp(PullToRefreshListView list) throws ReflectiveOperationException {
+		ListView view = list.getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		List<Object> first = ids(rows);
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor(() -> rows.getCount() > 10);
+		List<Object> both = ids(rows);
+		assertEquals(first, both.subList(0, 10));
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_START);
+		view.layout(0, 0, 480, 800);
+		waitFor(() -> rows.getCount() == 10);
+		pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor(() -> rows.getCount() > 10);
+		assertEquals(both, ids(rows));
+	}
+
+	/** The lists on the two pages of an order screen, once its location has come. */
+	public static PullToRefreshListView[] pageLists(Activity container) {
+		ViewPager pager = (ViewPager) container.findViewById(R.id.order_viewpager);
+		waitFor(() -> pager.getChildCount() == 2);
+		return new PullToRefreshListView[] { (PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.order_item_listview),
+				(PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.order_item_listview) };
 	}
 
 	/** The width that the given view of a list row gets once the row is laid out across the screen. */
@@ -277,9 +341,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Another user, registered straight with the backend; returns the user id. */
+	/** Another user, registered straight with the backend with the SMS code it sent; returns the user id. */
 	public static int registered(String tel) throws Exception {
-		return new JSONObject(post("my/reg", "tel", tel, "password", "pass123", "city", "北京")).getInt("data");
+		String code = new JSONObject(post("sendnote/sendcode", "tel", tel)).getString("data");
+		return new JSONObject(post("my/reg", "tel", tel, "password", "pass123", "city", "北京", "code", code)).getInt("data");
 	}
 
 	/** An order that another user publishes (type 2 pay, 1 service) at the device's location; returns its id. */
@@ -302,9 +367,9 @@ public abstract class AppTest {
 	}
 
 	/** A registered user, logged in through the login screen; returns the phone number. */
-	public static String loggedInUser() throws IOException {
+	public static String loggedInUser() throws Exception {
 		String tel = newPhone();
-		post("my/reg", "tel", tel, "password", "pass123", "city", "北京");
+		registered(tel);
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_phone_number_edit, tel);
 		type(login, R.id.login_phone_password_edit, "pass123");

@@ -16,6 +16,8 @@ import java.util.List;
 public class DeviceMedia extends ContentProvider {
 	/** id, path, folder of each picture on the device. */
 	public static final List<String[]> PICTURES = new ArrayList<>();
+	/** The columns of a query without a projection; the path is not the second. */
+	private static final String[] ALL = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA };
 
 	@Override
 	public boolean onCreate() {
@@ -24,6 +26,7 @@ public class DeviceMedia extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		projection = projection == null ? ALL : projection;
 		MatrixCursor cursor = new MatrixCursor(projection);
 		if (!uri.getPath().contains("thumbnails")) {
 			for (String[] picture : PICTURES) {

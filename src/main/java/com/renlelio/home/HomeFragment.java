@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	private ArrayList<String> imageUrlList = new ArrayList<String>();
 	private TextView cityText;
 	private InfoNumBroadcastReceiver receiver;
-	private static ImageView messageImage;
+	private ImageView messageImage;
     ArrayList<String> linkUrlArray = new ArrayList<String>();
     private LocalBroadcastManager localBroadcastManager;
 	@Override
@@ -118,6 +118,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 					final JSONObject jsonObject = new JSONObject(responseString);
 					final int staus = jsonObject.getInt("status");
 					if(staus == 1){
+						imageUrlList.clear();
+						linkUrlArray.clear();
 						final JSONArray array = jsonObject.getJSONArray("data");
 						final int length = array.length();
 						for(int i = 0; i < length; i ++){
@@ -237,6 +239,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	public void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		localBroadcastManager.unregisterReceiver(receiver);
 	}
 

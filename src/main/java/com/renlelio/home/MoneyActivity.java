@@ -134,7 +134,7 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 				break;
 			}
 			String pay = payEdit.getText().toString().trim();
-			if (pay.equals("")) {
+			if (pay.equals("") || pay.equals(".")) {
 				Utils.showShortToast(this, "请输入酬劳");
 				break;
 			}
@@ -275,6 +275,8 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 			intent.putExtra("city", city);
 			intent.putExtra("title", address);
 			startActivityForResult(intent, 65305);
+		} else {
+			Utils.showShortToast(getApplicationContext(), "定位失败，请稍后重试");
 		}
 	}
 }

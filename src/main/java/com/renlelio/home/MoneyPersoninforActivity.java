@@ -188,6 +188,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2,
 						Throwable arg3) {
+					dialog.dismiss();
 					Utils.showNetErrorToast(getApplicationContext());
 				}
 			});

@@ -207,7 +207,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			}
 			
 			String pay = payEdit.getText().toString().trim();
-			if (pay.equals("")) {
+			if (pay.equals("") || pay.equals(".")) {
 				Utils.showShortToast(ServiceActivity.this, "请输入酬劳");
 				break;
 			}
@@ -351,6 +351,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+					dialog.dismiss();
 					Utils.showNetErrorToast(getApplicationContext());
 				}
 
@@ -463,6 +464,8 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			intent.putExtra("city", city);
 			intent.putExtra("title",address);
 			startActivityForResult(intent, 65302);
+		} else {
+			Utils.showShortToast(getApplicationContext(), "定位失败，请稍后重试");
 		}
 	}
 }

@@ -132,6 +132,7 @@ public class ForgetPasswordActivity extends MyActivity {
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		params.put("new_password", password);
+		params.put("code", codeEdit.getText().toString().trim());
 		client.post(url, params, new TextHttpResponseHandler() {
 			
 			@Override
@@ -188,6 +189,9 @@ public class ForgetPasswordActivity extends MyActivity {
 						// 获取到服务端的验证码
 						messageCode = object.getString("data");
 						Utils.showShortToast(getApplicationContext(), "短信验证码已发送，注意查收");
+					} else {
+						sendcodeText.setClickable(true);
+						sendcodeText.setBackgroundDrawable(null);
 					}
 				} catch (JSONException e) {
 					Utils.showDataErrorToast(getApplicationContext());
@@ -197,6 +201,8 @@ public class ForgetPasswordActivity extends MyActivity {
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				sendcodeText.setClickable(true);
+				sendcodeText.setBackgroundDrawable(null);
 				Utils.showNetErrorToast(getApplicationContext());
 				
 			}

@@ -131,6 +131,7 @@ public class RegisterActivity extends MyActivity implements
 		params.put("tel", phone);
 		params.put("password", password);
 		params.put("city", city);
+		params.put("code", codeEdit.getText().toString().trim());
 		client.post(url, params, new TextHttpResponseHandler() {
 
 			@Override
@@ -175,6 +176,8 @@ public class RegisterActivity extends MyActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
+				sendcodeText.setClickable(true);
+				sendcodeText.setBackgroundDrawable(null);
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 
@@ -186,6 +189,9 @@ public class RegisterActivity extends MyActivity implements
 					if (status == 1) {
 						messageCode = object.getString("data");
 						Utils.showShortToast(getApplicationContext(), "短信验证码已发送，注意查收");
+					} else {
+						sendcodeText.setClickable(true);
+						sendcodeText.setBackgroundDrawable(null);
 					}
 				} catch (JSONException e) {
 					Utils.showDataErrorToast(getApplicationContext());
@@ -206,6 +212,14 @@ public class RegisterActivity extends MyActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationManagerProxy == null) {
+			initLocation();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		stopLocation();
@@ -215,6 +229,7 @@ public class RegisterActivity extends MyActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+		RegisterInstance = null;
 	}
 
 	private void stopLocation() {

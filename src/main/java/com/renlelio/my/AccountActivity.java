@@ -161,7 +161,7 @@ public class AccountActivity extends MyActivity {
 					ContentResolver cr = getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
 					showImgs(bitmap, false, imageFilePath);
@@ -392,6 +392,9 @@ public class AccountActivity extends MyActivity {
 			params.put("head", head);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			dialog.dismiss();
+			Utils.showShortToast(getApplicationContext(), "图片已不存在，请重新选择");
+			return;
 		}
 		client.post(url,params,new TextHttpResponseHandler() {
 			

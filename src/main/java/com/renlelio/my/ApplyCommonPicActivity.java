@@ -202,7 +202,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 					Cursor cursor = resolver.query(mImageCaptureUri, null,
 							null, null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("work",bitmap, false, imageFilePath);
@@ -225,7 +225,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 					Cursor cursor = resolver.query(mImageCaptureUri, null,
 							null, null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("idcard",bitmap, false, imageFilePath);
@@ -249,7 +249,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 					Cursor cursor = resolver.query(mImageCaptureUri, null,
 							null, null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("idcard2",bitmap, false, imageFilePath);
@@ -329,8 +329,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 	}
 	
 	public File saveBitmapFile(String filename, Bitmap bitmap) {
-		String path = Environment.getExternalStorageDirectory() + "/renlelio/"
-				+ filename + ".jpg";
+		String path = getFilesDir() + "/" + filename + ".jpg";
 		File outputImage = new File(path);
 		try {
 			if (outputImage.exists()) {
@@ -344,6 +343,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return outputImage;
 	}
@@ -374,6 +374,9 @@ public class ApplyCommonPicActivity extends MyActivity{
 			params.put("idcard_back", photo[2]);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Utils.showShortToast(getApplicationContext(), "图片已不存在，请重新选择");
+			return;
 		}
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override

@@ -251,7 +251,7 @@ public class ApplyCompanyActivity extends MyActivity {
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(selectedImage, null, null, null, null);
 				cursor.moveToFirst();
-				imageFilePath = cursor.getString(1); // 路径
+				imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 路径
 				FileInputStream fis = new FileInputStream(imageFilePath);
 				bitmap = BitmapFactory.decodeStream(fis);
 				showImgs(bitmap, false, imageFilePath);
@@ -364,8 +364,7 @@ public class ApplyCompanyActivity extends MyActivity {
 	}
 
 	public File saveBitmapFile(Bitmap bitmap) {
-		String path = Environment.getExternalStorageDirectory()
-				+ "/renlelio/license.jpg";
+		String path = getFilesDir() + "/license.jpg";
 		File file = new File(path);// 将要保存图片的路径
 		try {
 			if (file.exists()) {
@@ -379,6 +378,7 @@ public class ApplyCompanyActivity extends MyActivity {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}
@@ -402,6 +402,9 @@ public class ApplyCompanyActivity extends MyActivity {
 			params.put("license", photo);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Utils.showShortToast(getApplicationContext(), "图片已不存在，请重新选择");
+			return;
 		}
 
 		client.post(url, params, new TextHttpResponseHandler() {

@@ -206,7 +206,7 @@ public class ApplySkillPicActivity extends MyActivity {
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("work", bitmap, false, imageFilePath);
@@ -228,7 +228,7 @@ public class ApplySkillPicActivity extends MyActivity {
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("idcard", bitmap, false, imageFilePath);
@@ -250,7 +250,7 @@ public class ApplySkillPicActivity extends MyActivity {
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("idcard2", bitmap, false, imageFilePath);
@@ -272,7 +272,7 @@ public class ApplySkillPicActivity extends MyActivity {
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(1);
+					String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					FileInputStream fis = new FileInputStream(imageFilePath);
 					bitmap = BitmapFactory.decodeStream(fis);
 					showImgs("cert", bitmap, false, imageFilePath);
@@ -341,8 +341,7 @@ public class ApplySkillPicActivity extends MyActivity {
 	}
 
 	public File saveBitmapFile(String filename, Bitmap bitmap) {
-		String path = Environment.getExternalStorageDirectory() + "/renlelio/"
-				+ filename + ".jpg";
+		String path = getFilesDir() + "/" + filename + ".jpg";
 		File outputImage = new File(path);
 		try {
 			if (outputImage.exists()) {
@@ -356,6 +355,7 @@ public class ApplySkillPicActivity extends MyActivity {
 			bos.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return outputImage;
 	}
@@ -391,6 +391,9 @@ public class ApplySkillPicActivity extends MyActivity {
 			params.put("skill_cert", photo[3]);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Utils.showShortToast(getApplicationContext(), "图片已不存在，请重新选择");
+			return;
 		}
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override

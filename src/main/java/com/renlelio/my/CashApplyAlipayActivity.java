@@ -61,7 +61,7 @@ public class CashApplyAlipayActivity extends MyActivity {
 					Utils.showShortToast(getApplicationContext(), "请输入支付宝帐号");
 				} else {
 					String amount = amountEdit.getText().toString().trim();
-					if (amount.equals("")) {
+					if (amount.equals("") || amount.equals(".")) {
 						Utils.showShortToast(getApplicationContext(), "请输入金额");
 					} else {
 						String password = passwordEdit.getText().toString()

@@ -13,6 +13,7 @@ import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.FilletDialog;
 import com.renlelio.pub.extendsclass.MyActivity;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.apache.http.Header;
@@ -57,15 +58,15 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 			public void onClick(View arg0) {
 				String name=nameEdit.getText().toString().trim();
 				if(name.equals("")){
-					Utils.showShortToast(getApplicationContext(), "2131165335");
+					Utils.showShortToast(getApplicationContext(), "请输入持卡人姓名");
 				}else{
 					String amount=amountEdit.getText().toString().trim();
-					if(amount.equals("")){
-						Utils.showShortToast(getApplicationContext(), "2131165334");
+					if(amount.equals("")||amount.equals(".")){
+						Utils.showShortToast(getApplicationContext(), "请输入金额");
 					}else{
 						String password=passwordEdit.getText().toString().trim();
 						if(password.equals("")){
-							Utils.showShortToast(getApplicationContext(), "2131165305");
+							Utils.showShortToast(getApplicationContext(), "请输入密码");
 						}else{
 							String remark=remarkEdit.getText().toString().trim();
 							applyCash(moneyFormat(amount),name,password,remark);
@@ -121,7 +122,7 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 	}
 	
 	public String moneyFormat(String money){
-		float moneyValue=Float.parseFloat(money);
+		BigDecimal moneyValue=new BigDecimal(money);
 		DecimalFormat decimalFormat=new DecimalFormat("0.00");
 		return decimalFormat.format(moneyValue);
 	}

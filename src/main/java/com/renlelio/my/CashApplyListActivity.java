@@ -85,7 +85,7 @@ public class CashApplyListActivity extends MyActivity {
 								entity.setType(false);
 								entity.setName(name);
 								String cardNum=oi.getString("cardnum");
-								entity.setAccount(oi.getString("bank")+"("+cardNum.substring(cardNum.length()-4, cardNum.length())+")");
+								entity.setAccount(oi.getString("bank")+"("+cardNum.substring(Math.max(0, cardNum.length()-4), cardNum.length())+")");
 							}
 							applyList.add(entity);
 						}

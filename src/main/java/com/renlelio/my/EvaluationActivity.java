@@ -102,7 +102,7 @@ public class EvaluationActivity extends MyActivity{
 		params.put("id", getIntent().getIntExtra("id", 0));
 		params.put("score", evalScore);
 		params.put("content", evalText);
-		Log.i("评价", getIntent().getStringExtra("type_id")+"/"+getIntent().getStringExtra("id")+"/"+evalScore+"/"+evalText);
+		Log.i("评价", getIntent().getIntExtra("type_id", 0)+"/"+getIntent().getIntExtra("id", 0)+"/"+evalScore+"/"+evalText);
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler(){
 

@@ -92,7 +92,9 @@ public class FeedbackActivity extends MyActivity {
                     JSONObject json = new JSONObject(s);
                     String info = json.getString("info");
                     Utils.showShortToast(getApplicationContext(), info);
-                    finish();
+                    if (json.getString("status").equals("1")) {
+                        finish();
+                    }
                 } catch (JSONException e) {
                     Utils.showDataErrorToast(getApplicationContext());
                 }

@@ -56,7 +56,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private String down_url = null;
 
     //未读消息图片按钮
-    private static ImageView messageImage;
+    private ImageView messageImage;
     //更新提示未读消息广播
     private InfoNumBroadcastReceiver receiver;
     //广播管理对象
@@ -92,8 +92,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //取消注册的消息通知广播
         localBroadcastManager.unregisterReceiver(receiver);
     }

@@ -101,6 +101,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {//下拉刷新
 
                     moneyList.clear();
+                    adapter.notifyDataSetChanged();
                     pageCurrent = 0;
                     getMymoneyData(0);//重新获取第一页的数据
 
@@ -180,6 +181,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
                             moneyList.add(myMoneyEntity);
                         }
                         adapter.notifyDataSetChanged();
+                        emptyLayout.setVisibility(View.GONE);
 
                         dialog.dismiss();
                     } else {
@@ -188,6 +190,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
                         if (page == 0) {//加载第一页数据却没有加载到
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
+                            pageCurrent = page - 1;
                             Utils.showShortToast(getApplicationContext(), "没有更多内容");
                         }
                     }
@@ -201,6 +204,9 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 dialog.dismiss();
+                if (page > 0) {
+                    pageCurrent = page - 1;
+                }
 
                 Utils.showNetErrorToast(getApplicationContext());
             }
@@ -221,6 +227,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
         public void onReceive (Context context, Intent intent) {
             // 重新获取第一页
             moneyList.clear();
+            adapter.notifyDataSetChanged();
             pageCurrent = 0;
             getMymoneyData(0);
         }

@@ -85,6 +85,8 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
             	//下拉刷新
             	if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             		serviceList.clear();
+            		adapter.notifyDataSetChanged();
+            		pageCurrent = 0;
             		getMyserviceData(0);
             	}else{
             		//上拉加载  
@@ -120,6 +122,8 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 		public void onReceive(Context context,Intent intent){
 			//重新加载我的服务数据
 			serviceList.clear();
+			adapter.notifyDataSetChanged();
+			pageCurrent = 0;
 			getMyserviceData(0);
 		}
 	}
@@ -147,7 +151,9 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 					String status = json.getString("status");
 					if (status.equals("1")) {
 						JSONArray jsonArray = json.getJSONArray("data");
-						serviceList.clear();
+						if (page == 0) {
+							serviceList.clear();
+						}
 						for(int i = 0;i < jsonArray.length(); i++){
 							MyServiceEntity service = new MyServiceEntity();
 							JSONObject formObject = jsonArray.getJSONObject(i);
@@ -168,6 +174,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 							serviceList.add(service);
 						}
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 						// 关闭加载效果
 						dialog.dismiss();
 					} else {
@@ -176,6 +183,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 						if(page==0){
 							emptyLayout.setVisibility(View.VISIBLE);
 						}else{
+							pageCurrent = page - 1;
 							Utils.showShortToast(getApplicationContext(), "没有更多内容");
 						}
 					}
@@ -188,6 +196,9 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
 				// 关闭加载框
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());

@@ -70,6 +70,8 @@ public class MyTripActivity extends MyActivity {
             	//下拉刷新
             	if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             		tripList.clear();
+            		adapter.notifyDataSetChanged();
+            		pageCurrent = 0;
             		getMyTripData(0);
             	}else{
             		//上拉加载  
@@ -118,7 +120,9 @@ public class MyTripActivity extends MyActivity {
 					String status = json.getString("status");
 					if (status.equals("1")) {
 						JSONArray jsonArray = json.getJSONArray("data");
-						tripList.clear();
+						if (page == 0) {
+							tripList.clear();
+						}
 						for(int i = 0;i < jsonArray.length(); i++){
 							MyTripEntity trip = new MyTripEntity();
 							JSONObject formObject = jsonArray.getJSONObject(i);
@@ -151,6 +155,7 @@ public class MyTripActivity extends MyActivity {
 							tripList.add(trip);
 						}
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 						// 关闭加载效果
 						dialog.dismiss();
 					} else {
@@ -159,6 +164,7 @@ public class MyTripActivity extends MyActivity {
 						if(page==0){
 							emptyLayout.setVisibility(View.VISIBLE);
 						}else{
+							pageCurrent = page - 1;
 							Utils.showShortToast(getApplicationContext(), "没有更多内容");
 						}
 					}
@@ -171,6 +177,9 @@ public class MyTripActivity extends MyActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
 				// 关闭加载框
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());

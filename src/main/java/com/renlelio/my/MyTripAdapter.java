@@ -113,7 +113,7 @@ public class MyTripAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void delTrip(int id, final int position){
+	public void delTrip(final int id, final int position){
 		String url = "http://api.service-host.example/trip/del_trip";
 		SharedPreferences sharedPreferences = context.getSharedPreferences("accountImf", 0);
 		int user_id = sharedPreferences.getInt("id", 0);
@@ -128,8 +128,13 @@ public class MyTripAdapter extends BaseAdapter {
 					JSONObject json = new JSONObject(arg2);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(context, json.getString("info"));
-						//重新加载布局
-						myTripList.remove(position);
+						//重新加载布局，按id移除：行号可能已变
+						for (MyTripEntity trip : myTripList) {
+							if (trip.getId() == id) {
+								myTripList.remove(trip);
+								break;
+							}
+						}
 						dataChange(myTripList);
 					}else{
 						Utils.showShortToast(context, json.getString("info"));

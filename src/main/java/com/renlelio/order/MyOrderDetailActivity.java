@@ -685,6 +685,7 @@ public class MyOrderDetailActivity extends MyActivity {
 				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 					// A failed upload stops the chain here without resetting imgPosition. A later
 					// confirm tap resumes from the image that failed, not from the first one.
+					mFilletDialog.dismiss();
 					Utils.showNetErrorToast(getApplicationContext());
 				}
 			});

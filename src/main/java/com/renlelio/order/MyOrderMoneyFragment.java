@@ -91,6 +91,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
+					adapter.notifyDataSetChanged();
 					pageCurrent = 0;
 					getOrdersData(0,longitude,latitude);
 				}else {
@@ -113,8 +114,8 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		localBroadcastManager.unregisterReceiver(receiver);
 	}
 
@@ -133,6 +134,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 	
     public void getOrdersData(int page,String longitude,String latitude) {
 		String url = "http://api.orders.example/pay/my_re_pay_list";
+		final Context context = getActivity().getApplicationContext();
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);
 		params.put("page", page);
@@ -172,26 +174,31 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 						}
 						MyOrderActivity.dialog.dismiss();
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 					} else {	
 						MyOrderActivity.dialog.dismiss();
 						if (page == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 						}else {
-							Utils.showShortToast(getActivity()
+							pageCurrent = page - 1;
+							Utils.showShortToast(context
 									, "没有更多内容");
 						}
 					}
 				} catch (JSONException e) {
 					MyOrderActivity.dialog.dismiss();
-					Utils.showDataErrorToast(getActivity());
+					Utils.showDataErrorToast(context);
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
 				MyOrderActivity.dialog.dismiss();
-				Utils.showNetErrorToast(getActivity());
+				Utils.showNetErrorToast(context);
 			}
 		});
 	}
@@ -201,6 +208,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ordersList.clear();
+			adapter.notifyDataSetChanged();
 			pageCurrent = 0;
 			getOrdersData(0, longitude, latitude);
 		}

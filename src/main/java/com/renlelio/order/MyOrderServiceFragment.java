@@ -92,6 +92,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
+					adapter.notifyDataSetChanged();
 					pageCurrent = 0;
 					getOrdersData(0,longitude,latitude);
 				}else {
@@ -114,8 +115,8 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		localBroadcastManager.unregisterReceiver(receiver);
 	}
 
@@ -134,6 +135,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 
     public void getOrdersData(int page,String longitude,String latitude) {
 		String url = "http://api.orders.example/service/my_re_service_list";
+		final Context context = getActivity().getApplicationContext();
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);
 		params.put("page", page);
@@ -172,23 +174,28 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 							ordersList.add(entity);
 						}
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 					} else {	
 						if (page == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 						}else {
-							Utils.showShortToast(getActivity()
+							pageCurrent = page - 1;
+							Utils.showShortToast(context
 									, "没有更多内容");
 						}
 					}
 				} catch (JSONException e) {
-					Utils.showDataErrorToast(getActivity());
+					Utils.showDataErrorToast(context);
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				Utils.showNetErrorToast(getActivity());
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
+				Utils.showNetErrorToast(context);
 			}
 		});
 	}
@@ -199,6 +206,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ordersList.clear();
+			adapter.notifyDataSetChanged();
 			pageCurrent = 0;
 			getOrdersData(0, longitude, latitude);
 		}

@@ -76,6 +76,7 @@ public class OrderMoneyFragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					ordersList.clear();
+					adapter.notifyDataSetChanged();
 					pageCurrent = 0;
 					getOrdersData(0, city, longitude, latitude);
 				} else {
@@ -103,6 +104,7 @@ public class OrderMoneyFragment extends Fragment {
 
 	public void getOrdersData(final int page,String city,String longitude,String latitude) {
 		String url = "http://api.service.example/pay/pay_list";
+		final Context context = getActivity().getApplicationContext();
 		int userId = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE).getInt("id", 0);
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);
@@ -179,24 +181,29 @@ public class OrderMoneyFragment extends Fragment {
 						}
 						OrderActivity.dialog.dismiss();
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 					} else {
 						OrderActivity.dialog.dismiss();
 						if (page == 0) {
 							emptyLayout.setVisibility(View.VISIBLE);
 						} else{
-							Utils.showShortToast(getActivity(), "没有更多内容");
+							pageCurrent = page - 1;
+							Utils.showShortToast(context, "没有更多内容");
 						}
 					}
 				} catch (JSONException e) {
 					OrderActivity.dialog.dismiss();
-					Utils.showDataErrorToast(getActivity());
+					Utils.showDataErrorToast(context);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
 				OrderActivity.dialog.dismiss();
-				Utils.showNetErrorToast(getActivity());
+				Utils.showNetErrorToast(context);
 			}
 		});
 	}

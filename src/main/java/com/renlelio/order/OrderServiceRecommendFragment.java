@@ -1,6 +1,7 @@
 package com.renlelio.order;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,8 @@ public class OrderServiceRecommendFragment extends Fragment {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 下拉刷新
 					ordersList.clear();
+					adapter.notifyDataSetChanged();
+					pageCurrent = 0;
 					getOrdersData(0, longitude, latitude);
 				} else {
 					// 上拉加载
@@ -104,6 +107,7 @@ public class OrderServiceRecommendFragment extends Fragment {
 	// 获取数据
 	public void getOrdersData(final int page, String longitude, String latitude) {
 		String url = "http://api.backend.example/recommend/re_service_list";
+		final Context context = getActivity().getApplicationContext();
 		SharedPreferences sp = getActivity().getSharedPreferences("accountImf",
 				Activity.MODE_PRIVATE);
 		int userId = sp.getInt("id", 0);
@@ -124,7 +128,9 @@ public class OrderServiceRecommendFragment extends Fragment {
 					if (status.equals("1")) {
 						// 获取数据
 						JSONArray data = root.getJSONArray("data");
-						ordersList.clear();
+						if (page == 0) {
+							ordersList.clear();
+						}
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject item = data.getJSONObject(i);
 							// 实例化一个服务单类
@@ -178,25 +184,30 @@ public class OrderServiceRecommendFragment extends Fragment {
 							ordersList.add(entity);
 						}
 						adapter.notifyDataSetChanged();
+						emptyLayout.setVisibility(View.GONE);
 					} else {
 						// 判断是否是第一次加载数据
 						if (page == 0) {
 							// 显示空白图
 							emptyLayout.setVisibility(View.VISIBLE);
 						} else {
-							// 显示没有更多内容
-							Utils.showShortToast(getActivity(), "没有更多内容");
+							// 显示没有更多内容，下次重新取这一页
+							pageCurrent = page - 1;
+							Utils.showShortToast(context, "没有更多内容");
 						}
 					}
 				} catch (JSONException e) {
-					Utils.showDataErrorToast(getActivity());
+					Utils.showDataErrorToast(context);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Utils.showNetErrorToast(getActivity());
+				if (page > 0) {
+					pageCurrent = page - 1;
+				}
+				Utils.showNetErrorToast(context);
 			}
 		});
 	}

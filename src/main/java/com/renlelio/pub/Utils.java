@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,7 +91,7 @@ public class Utils {
 	}
 
 	public static String moneyFormat(String money) {
-		return new DecimalFormat("0.00").format(Float.parseFloat(money));
+		return new DecimalFormat("0.00").format(new BigDecimal(money));
 	}
 
 	// 金额最多输入两位小数

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlelio.AppTest;
 import com.renlelio.MainActivity;
 import com.renlelio.R;
@@ -14,6 +15,8 @@ import com.renlelio.my.MyTripActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,5 +62,28 @@ public class TripTest extends AppTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("行程已删除");
 		assertEquals(0, rows.getCount());
+	}
+
+	@Test
+	public void tripsComePageByPageAndTwoQuickDeletesRemoveTheirOwnRows() throws Exception {
+		loggedInUser();
+		for (int i = 0; i < 11; i++) {
+			post("trip/add_trip", "user_id", String.valueOf(userId()), "from_id", "北京", "to_id", "站" + i,
+					"from_time", "1900000000", "to_time", "1900003600", "way_id", "");
+		}
+		MyTripActivity mine = start(MyTripActivity.class);
+		pagesAddUp((PullToRefreshListView) mine.findViewById(R.id.my_throw_listview));
+
+		// both confirmed before either answer comes back
+		ListAdapter rows = rows(mine, R.id.my_throw_listview);
+		List<Object> left = ids(rows);
+		for (int row = 0; row < 2; row++) {
+			rows.getView(row, null, new FrameLayout(mine)).findViewById(R.id.item_my_trip_delete_image).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		left.remove(0);
+		left.remove(0);
+		waitFor(() -> rows.getCount() == 9);
+		assertEquals(left, ids(rows));
 	}
 }

@@ -18,7 +18,7 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
 		String tel = newPhone();
-		post("my/reg", "tel", tel, "password", "old111");
+		registered(tel);
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login_forget_password_textBtn);
 		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
@@ -35,7 +35,7 @@ public class PasswordTest extends AppTest {
 		assertEquals("密码已重置", toast());
 		assertEquals(MainActivity.class.getName(), nextIntent(forget).getComponent().getClassName());
 		assertTrue(post("my/login", "tel", tel, "password", "new222").contains("\"status\":1"));
-		assertTrue(post("my/login", "tel", tel, "password", "old111").contains("\"status\":0"));
+		assertTrue(post("my/login", "tel", tel, "password", "pass123").contains("\"status\":0"));
 	}
 
 	@Test

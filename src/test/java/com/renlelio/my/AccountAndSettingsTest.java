@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,10 @@ public class AccountAndSettingsTest extends AppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		waitForToast("头像已更新");
 		assertTrue(post("my/get_user", "tel", tel, "ver", "1").contains("\"head\":\"http://api.app.example/upload/"));
+		click(account, R.id.my_account_picture_layout);
+		ShadowToast.reset();
+		pickFromGallery(account);
+		waitForToast("头像已更新");
 
 		// My shows the changes when the account page returns
 		returnResult(main, account);

@@ -9,6 +9,8 @@ import com.renlelio.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,9 @@ public class ApplyTest extends AppTest {
 		person(form, "apply_common");
 		click(form, R.id.apply_common_next_btn);
 		ApplyCommonPicActivity pictures = startForResult(form, ApplyCommonPicActivity.class);
-		photo(pictures, R.id.apply_common_pic_work_image);
+		// a picture from the gallery before the camera has made the app's folder
+		click(pictures, R.id.apply_common_pic_work_image);
+		pickFromGallery(pictures);
 		photo(pictures, R.id.apply_common_pic_idcard_image);
 		click(pictures, R.id.apply_common_pic_btn);
 		assertEquals("请上传身份证反面", toast());
@@ -79,13 +83,19 @@ public class ApplyTest extends AppTest {
 		click(form, R.id.apply_skill_next_btn);
 		ApplySkillPicActivity pictures = startForResult(form, ApplySkillPicActivity.class);
 		assertEquals(2, pictures.getIntent().getIntExtra("skill_level", 0));
-		for (int image : new int[] { R.id.apply_skill_pic_work_image, R.id.apply_skill_pic_idcard_image,
-				R.id.apply_skill_pic_idcard2_image }) {
-			photo(pictures, image);
-		}
+		click(pictures, R.id.apply_skill_pic_work_image);
+		pickFromGallery(pictures);
+		photo(pictures, R.id.apply_skill_pic_idcard_image);
+		photo(pictures, R.id.apply_skill_pic_idcard2_image);
 		click(pictures, R.id.apply_skill_pic_btn);
 		assertEquals("请上传技能证书", toast());
 		photo(pictures, R.id.apply_skill_pic_cert_image);
+		// a saved picture that is gone by the time of sending stops the application
+		assertTrue(new File(pictures.getFilesDir(), "work.jpg").delete());
+		click(pictures, R.id.apply_skill_pic_btn);
+		assertEquals("图片已不存在，请重新选择", toast());
+		assertFalse(pictures.isFinishing());
+		photo(pictures, R.id.apply_skill_pic_work_image);
 		click(pictures, R.id.apply_skill_pic_btn);
 		waitFor(pictures::isFinishing);
 		assertEquals("申请已提交", toast());
@@ -105,7 +115,8 @@ public class ApplyTest extends AppTest {
 		type(form, R.id.apply_company_addr_edit, "朝阳区");
 		click(form, R.id.apply_company_btn);
 		assertEquals("请上传营业执照", toast());
-		photo(form, R.id.apply_company_license_image);
+		click(form, R.id.apply_company_license_image);
+		pickFromGallery(form);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.apply_company_license_image).getVisibility());
 		click(form, R.id.apply_company_btn);
 		waitFor(form::isFinishing);

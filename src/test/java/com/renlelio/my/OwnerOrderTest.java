@@ -138,4 +138,19 @@ public class OwnerOrderTest extends AppTest {
 		returnResult(detail, evaluation);
 		waitForStep(detail, "已评价", null);
 	}
+
+	@Test
+	public void myPayTasksAndServicesComePageByPage() throws Exception {
+		int taker = registered(newPhone());
+		applied(taker);
+		loggedInUser();
+		for (int i = 0; i < 11; i++) {
+			for (int type = 1; type <= 2; type++) {
+				post("order/receive_order", "receive_user_id", String.valueOf(taker), "type_id", String.valueOf(type),
+						"id", String.valueOf(published(userId(), type, "北京", "我的单" + i)));
+			}
+		}
+		pagesAddUp((PullToRefreshListView) start(MyMoneyActivity.class).findViewById(R.id.my_throw_listview));
+		pagesAddUp((PullToRefreshListView) start(MyServiceActivity.class).findViewById(R.id.my_throw_listview));
+	}
 }

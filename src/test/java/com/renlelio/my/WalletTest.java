@@ -67,27 +67,36 @@ public class WalletTest extends AppTest {
 		assertEquals("招商银行", text(card, R.id.cash_apply_bankcard_openbank_text));
 		click(card, R.id.cash_apply_bankcard_next_btn);
 		CashApplyBankcardAmountActivity amount = next(card, CashApplyBankcardAmountActivity.class);
+		click(amount, R.id.cash_apply_bankcard_amount_btn);
+		assertEquals("请输入持卡人姓名", toast());
 		type(amount, R.id.cash_apply_bankcard_name_edit, "张三");
+		type(amount, R.id.cash_apply_bankcard_amount_edit, ".");
+		click(amount, R.id.cash_apply_bankcard_amount_btn);
+		assertEquals("请输入金额", toast());
 		type(amount, R.id.cash_apply_bankcard_amount_edit, "20.5");
 		type(amount, R.id.cash_apply_bankcard_password_edit, "pass123");
 		click(amount, R.id.cash_apply_bankcard_amount_btn);
 		waitForToast("余额不足");
-		type(amount, R.id.cash_apply_bankcard_amount_edit, "20");
+		type(amount, R.id.cash_apply_bankcard_amount_edit, "15");
 		click(amount, R.id.cash_apply_bankcard_amount_btn);
 		waitFor(amount::isFinishing);
+		// a card number shorter than four digits, from another client
+		post("cash/apply_cash", "user_id", taker, "money", "5.00", "bank", "工商银行", "cardholder", "张三", "cardnum", "123",
+				"password", "pass123", "other", "");
 
 		click(way, R.id.header_cash_apply_text);
 		CashApplyListActivity history = next(way, CashApplyListActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.cash_apply_list_listview);
 		waitFor(() -> list.getAdapter() != null);
 		ListAdapter rows = list.getAdapter();
-		assertEquals(2, rows.getCount());
+		assertEquals(3, rows.getCount());
 		CashApplyEntity first = (CashApplyEntity) rows.getItem(0);
 		CashApplyEntity second = (CashApplyEntity) rows.getItem(1);
 		assertEquals("xiaoming@example.com", first.getAccount());
 		assertEquals(true, first.isType());
 		assertEquals("招商银行(1234)", second.getAccount());
 		assertEquals("张三", second.getName());
+		assertEquals("工商银行(123)", ((CashApplyEntity) rows.getItem(2)).getAccount());
 		assertTrue(post("my/get_user", "tel", main.getSharedPreferences("accountImf", 0).getString("tel", ""), "ver", "1")
 				.contains("\"total_money\":\"0.00\""));
 	}

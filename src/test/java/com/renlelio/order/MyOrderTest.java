@@ -2,6 +2,7 @@ package com.renlelio.order;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,10 +13,13 @@ import com.renlelio.R;
 import com.renlelio.entity.MyOrderEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderTest extends AppTest {
 
@@ -116,9 +120,31 @@ public class MyOrderTest extends AppTest {
 		reloadUntil(done, pay);
 		waitFor(() -> done.findViewById(R.id.my_order_detail_pic_new_text).getVisibility() == android.view.View.VISIBLE);
 		click(done, R.id.my_order_detail_pic_new_text);
-		OrderDetailPicActivity pictures = next(done, OrderDetailPicActivity.class);
-		assertEquals("1/1", text(pictures, R.id.header_title_text));
+		ActivityController<OrderDetailPicActivity> pictures = Robolectric.buildActivity(OrderDetailPicActivity.class, nextIntent(done)).setup();
+		assertEquals("1/1", text(pictures.get(), R.id.header_title_text));
+		// rebuilt by the system, as after the process was ended in the background, the page still shows the picture
+		pictures.recreate();
+		waitFor(() -> {
+			ImageView picture = (ImageView) pictures.get().findViewById(R.id.imageview_fragment);
+			return picture != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading_fail;
+		});
 		// the owner sent no pictures of their own
 		assertEquals(android.view.View.GONE, done.findViewById(R.id.my_order_detail_pic_text).getVisibility());
+	}
+
+	@Test
+	public void takenOrdersComePageByPage() throws Exception {
+		int owner = registered(newPhone());
+		loggedInUser();
+		applied(userId());
+		for (int i = 0; i < 11; i++) {
+			for (int type = 1; type <= 2; type++) {
+				post("order/receive_order", "receive_user_id", String.valueOf(userId()), "type_id", String.valueOf(type),
+						"id", String.valueOf(published(owner, type, "北京", "接的单" + i)));
+			}
+		}
+		PullToRefreshListView[] lists = pageLists(start(MyOrderActivity.class));
+		pagesAddUp(lists[0]);
+		pagesAddUp(lists[1]);
 	}
 }

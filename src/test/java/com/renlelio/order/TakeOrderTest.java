@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlelio.AppTest;
 import com.renlelio.MainActivity;
@@ -14,8 +15,14 @@ import com.renlelio.home.CityTest;
 import com.renlelio.my.ApplyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +106,36 @@ public class TakeOrderTest extends AppTest {
 		assertEquals(1, ((com.renlelio.entity.MyOrderEntity) takenRows.getItem((Integer) found[1])).getType_id());
 		// a taken order leaves the open lists
 		assertTrue(post("recommend/re_pay_list", "user_id", "0", "page", "0").indexOf("\"id\":\"" + pay + "\"") < 0);
+	}
+
+	@Test
+	public void grabAndRecommendListsComePageByPage() throws Exception {
+		int owner = registered(newPhone());
+		List<String[]> open = new ArrayList<>();
+		for (int i = 0; i < 11; i++) {
+			for (int type = 1; type <= 2; type++) {
+				open.add(new String[] { String.valueOf(type), String.valueOf(published(owner, type, "页城", "单" + i)) });
+			}
+		}
+		loggedInUser();
+		RuntimeEnvironment.getApplication().getSharedPreferences("accountImf", 0).edit().putString("city", "页城").commit();
+		ActivityController<OrderActivity> grab = Robolectric.buildActivity(OrderActivity.class).setup();
+		PullToRefreshListView[] lists = pageLists(grab.get());
+		pagesAddUp(lists[0]);
+		pagesAddUp(lists[1]);
+		// the answer to a pull comes after the screen is gone
+		pull(lists[0], PullToRefreshBase.Mode.PULL_FROM_END);
+		grab.pause().stop().destroy();
+		waitForToast("没有更多内容");
+
+		lists = pageLists(start(OrderRecommendActivity.class));
+		pagesAddUp(lists[0]);
+		pagesAddUp(lists[1]);
+
+		// taken, they leave the open lists of the other tests
+		applied(userId());
+		for (String[] order : open) {
+			post("order/receive_order", "receive_user_id", String.valueOf(userId()), "type_id", order[0], "id", order[1]);
+		}
 	}
 }

@@ -17,11 +17,13 @@ import com.renlelio.pub.multiPhoto.utils.Bimp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoPickerTest extends AppTest {
@@ -94,7 +96,8 @@ public class PhotoPickerTest extends AppTest {
 		GridView grid = (GridView) money.findViewById(R.id.money_pic_grid);
 		grid.performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
-		AlbumActivity album = next(money, AlbumActivity.class);
+		ActivityController<AlbumActivity> albumScreen = Robolectric.buildActivity(AlbumActivity.class, nextIntent(money)).setup();
+		AlbumActivity album = albumScreen.get();
 		GridView pictures = (GridView) album.findViewById(R.id.myGrid);
 		for (int i = 0; i < 5; i++) {
 			pictures.getAdapter().getView(i, null, new FrameLayout(album)).findViewById(R.id.toggle_button).performClick();
@@ -105,5 +108,10 @@ public class PhotoPickerTest extends AppTest {
 		click(album, R.id.ok_button);
 		backTo(controller, nextIntent(album));
 		assertEquals(4, grid.getAdapter().getCount());
+		// the finished album lets go of its receiver
+		albumScreen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(album.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(AlbumActivity.class.getName()));
+		}
 	}
 }

@@ -57,10 +57,13 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 	private LinearLayout fragment_image_pop;
 	
 	public ImageFragment(){}
-	// Fragments created through the empty constructor have a null photos value, which gets passed
-	// on to displayImage.
+	// The system recreates a fragment through the empty constructor; photos then comes back from
+	// the arguments.
 	public ImageFragment(String photos){
 		this.photos=photos;
+		Bundle args = new Bundle();
+		args.putString("photos", photos);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -96,6 +99,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 	 * 初始化界面
 	 */
 	public void initView() {
+		photos = getArguments().getString("photos");
 		imageLoader.displayImage(photos, imageView, options);
 		// Scale is always true, so the pinch-zoom branch is the only one that runs.
 		if (!Scale) {

@@ -178,6 +178,12 @@ public class AlbumActivity extends MyActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		isShowOkBt();
 		super.onRestart();
