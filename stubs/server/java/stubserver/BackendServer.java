@@ -1,23 +1,31 @@
 // Stand-in for the app's REST backend, which can't be had. It answers every path the app calls with the
 // JSON envelope {"status", "info", "data"}, keeps its records in memory while it runs, and starts from the
 // plain data files in stubs/server/data. stubs/hosts sends the app's host names to 127.0.0.1, where it
-// listens (port 80 unless given). Start: see README.
+// listens: https on port 443 with the key and certificate in stubs/server/backend.p12 (password standin),
+// which the tests and the start trust, and plain http (port 80 unless given) for pictures, pages and the
+// update package only. Start: see README.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +38,8 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 	private static HttpServer running;
@@ -57,7 +67,7 @@ public class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-		System.out.println("stand-in backend listening on 127.0.0.1:" + running.getAddress().getPort());
+		System.out.println("stand-in backend listening on 127.0.0.1:443 (https) and :" + running.getAddress().getPort() + " (http)");
 	}
 
 	/** Starts the server once in this JVM; a port already taken by a running copy is left to it. */
@@ -66,26 +76,46 @@ public class BackendServer {
 			return;
 		}
 		final BackendServer backend = new BackendServer(new File(System.getProperty("stub.data", "stubs/server/data")));
+		HttpsServer secure;
 		try {
 			running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		} catch (BindException e) {
-			System.out.println("port " + port + " is taken: using the backend already running there");
+			System.out.println("port " + port + " or 443 is taken: using the backend already running there");
 			return;
 		}
-		running.createContext("/", exchange -> {
-			try {
-				backend.handle(exchange);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-				backend.send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-			}
-		});
-		running.setExecutor(Executors.newFixedThreadPool(4, r -> {
-			Thread t = new Thread(r, "stub-backend");
-			t.setDaemon(true);
-			return t;
-		}));
-		running.start();
+		secure.setHttpsConfigurator(new HttpsConfigurator(backend.tls()));
+		for (HttpServer server : new HttpServer[] { running, secure }) {
+			server.createContext("/", exchange -> {
+				try {
+					backend.handle(exchange);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					backend.send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				}
+			});
+			server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+				Thread t = new Thread(r, "stub-backend");
+				t.setDaemon(true);
+				return t;
+			}));
+			server.start();
+		}
+	}
+
+	/** The stand-in's own key and certificate, next to its data folder. */
+	private SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(new File(dataDir.getParentFile(), "backend.p12").toPath())) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, "standin".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private List<String> lines(String name) throws IOException {
@@ -153,6 +183,10 @@ public class BackendServer {
 			if (page != null) {
 				send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page
 						+ "</body></html>").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (!(exchange instanceof HttpsExchange)) {
+				send(exchange, 403, "text/plain", "the API answers over https only".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Object answer = answer(r, base);

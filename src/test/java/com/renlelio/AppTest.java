@@ -332,7 +332,7 @@ public abstract class AppTest {
 			for (int i = 0; i < keyValues.length; i += 2) {
 				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/" + path).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://api.service.example/" + path).openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
@@ -357,7 +357,7 @@ public abstract class AppTest {
 
 	/** A badge application sent straight to the backend, with one picture. */
 	public static void applied(int userId) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example/apply/apply_common").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.service.example/apply/apply_common").openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + userId

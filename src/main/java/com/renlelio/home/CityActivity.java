@@ -178,7 +178,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 	
 	private void getHotCity(){
 		final AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "http://api.cityapp.example/home/hot_city";
+		final String url = "https://api.cityapp.example/home/hot_city";
 		client.get(url, new TextHttpResponseHandler(){
 
 			@Override

@@ -110,7 +110,7 @@ public class CitySearchActivity extends MyActivity {
 	public void citySearch() {
 
 		final AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "http://api.cityapp.example/home/search_city";
+		final String url = "https://api.cityapp.example/home/search_city";
 		RequestParams params = new RequestParams();
 
 		params.put("name", searchEdit.getText());

@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	
 	public void getBannerData(){
 		final AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "http://api.cityapp.example/home/banner_list/1";
+		final String url = "https://api.cityapp.example/home/banner_list/1";
 		client.get(url, new TextHttpResponseHandler(){
 
 			@Override
@@ -126,27 +126,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 							final JSONObject object = array.getJSONObject(i);
 							final String imageUrl = object.getString("url");
 							final String id = object.getString("id");
-							final String linkUrl = "http://api.cityapp.example/home/banner_content/"+id;
+							final String linkUrl = "https://api.cityapp.example/home/banner_content/"+id;
 							imageUrlList.add(imageUrl);
 							linkUrlArray.add(linkUrl);
 						}
 						initBanner(imageUrlList);
 					}
 				}catch(JSONException e){
-					Utils.showDataErrorToast(getActivity());
+					Utils.showDataErrorToast(mViewFlow.getContext());
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Utils.showNetErrorToast(getActivity());
+				Utils.showNetErrorToast(mViewFlow.getContext());
 			}
 		});
 	}
 	
 	private void initBanner(ArrayList<String> imageUrlList){
-        ViewflowAdapter adapter = new ViewflowAdapter (getActivity(), imageUrlList,linkUrlArray);   
+        ViewflowAdapter adapter = new ViewflowAdapter (mViewFlow.getContext(), imageUrlList,linkUrlArray);   
         mViewFlow.setAdapter(adapter.setInfiniteLoop(true));
         mViewFlow.setmSideBuffer(imageUrlList.size());
         mViewFlow.setFlowIndicator(mFlowIndicator);

@@ -78,7 +78,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 		switch (v.getId()) {
 		// 查看办款协议
 		case R.id.money_agreement_text:
-			String contentUrl = "http://api.service.example/my/money_agreement";
+			String contentUrl = "https://api.service.example/my/money_agreement";
 			Bundle bundle = new Bundle();
 			bundle.putString("url", contentUrl);
 			Intent intent = new Intent(this, BaseWebActivity.class);
@@ -116,7 +116,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 
 	public void addPay(final String name, final String tel, final String idcard) {
 		dialog.show();
-		String url = "http://api.service.example/pay/add_pay";
+		String url = "https://api.service.example/pay/add_pay";
 		Bundle bundle = getIntent().getExtras();
 		RequestParams params = new RequestParams();
 		params.put("creat_user_id", id);
@@ -167,7 +167,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 		if (imgPosition < imgSize) {
 			Bitmap bitmap = list.get(imgPosition).getBitmap();
 			File file = Utils.saveBitmapFile(bitmap);
-			String url = "http://api.service.example/order/order_img";
+			String url = "https://api.service.example/order/order_img";
 			RequestParams params = new RequestParams();
 			params.put("type_id", 2);
 			params.put("demand_id", id);
@@ -202,7 +202,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 
 	// 查询个人信息
 	public void getInfoData(int id) {
-		String url = "http://api.service.example/pay/get_user_info";
+		String url = "https://api.service.example/pay/get_user_info";
 		RequestParams params = new RequestParams();
 		params.put("user_id", id);
 		AsyncHttpClient client = new AsyncHttpClient();

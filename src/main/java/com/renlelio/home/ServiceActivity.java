@@ -160,7 +160,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			
 		case R.id.service_agreement_text:
 			//服务协议
-			String contentUrl = "http://api.serviceapp.example/my/service_agreement";
+			String contentUrl = "https://api.serviceapp.example/my/service_agreement";
 			Bundle bundle = new Bundle();
 			bundle.putString("url", contentUrl);
 			Intent intent1 = new Intent(this, BaseWebActivity.class);
@@ -283,7 +283,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 	public void addService(String des,String time,String reward,String linkman,String tel) {
 		dialog.show();
 		
-		String url = "http://api.serviceapp.example/service/add_service";
+		String url = "https://api.serviceapp.example/service/add_service";
 		RequestParams params = new RequestParams();
 		params.put("creat_user_id", id);
 		params.put("des", des);//详情描述
@@ -336,7 +336,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			
 			Bitmap bitmap = list.get(imgPosition).getBitmap();
 			final File file = Utils.saveBitmapFile(bitmap);
-			String url = "http://api.serviceapp.example/order/order_img";
+			String url = "https://api.serviceapp.example/order/order_img";
 			RequestParams params = new RequestParams();
 			params.put("type_id", 1);//服务
 			params.put("demand_id", id);
@@ -373,7 +373,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 	}
 	
 	public void getInfoData(int id) {
-		String url = "http://api.serviceapp.example/service/get_user_info";
+		String url = "https://api.serviceapp.example/service/get_user_info";
 		RequestParams params = new RequestParams();
 		params.put("user_id",id);
 		AsyncHttpClient client = new AsyncHttpClient();

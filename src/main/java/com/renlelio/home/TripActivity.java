@@ -211,7 +211,7 @@ public class TripActivity extends MyActivity {
 		}else{
 			dialog.show();
 		}
-		String url = "http://api.service.example/trip/add_trip";
+		String url = "https://api.service.example/trip/add_trip";
 		SharedPreferences sp = getSharedPreferences("accountImf", 0);
 		int id = sp.getInt("id", 0);
 		RequestParams params = new RequestParams();

@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends MyActivity {
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/my/forget_password";
+		String url = "https://api.service.example/my/forget_password";
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		params.put("new_password", password);
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends MyActivity {
 	 */
 	private void sendcode(String phone){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/sendnote/sendcode";
+		String url = "https://api.service.example/sendnote/sendcode";
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		client.post(url, params, new TextHttpResponseHandler() {

@@ -107,7 +107,7 @@ public class Login2Activity extends MyActivity {
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/my/login";
+		String url = "https://api.service.example/my/login";
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		params.put("password", password);

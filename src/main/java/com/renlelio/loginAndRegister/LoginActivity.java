@@ -104,7 +104,7 @@ public class LoginActivity extends MyActivity {
             dialog.show();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.service.example/my/login";
+        String url = "https://api.service.example/my/login";
         RequestParams params = new RequestParams();
         params.put("tel" ,phone);
         params.put("password" , password);

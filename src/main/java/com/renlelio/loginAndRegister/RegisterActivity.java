@@ -126,7 +126,7 @@ public class RegisterActivity extends MyActivity implements
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/my/reg";
+		String url = "https://api.service.example/my/reg";
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		params.put("password", password);
@@ -168,7 +168,7 @@ public class RegisterActivity extends MyActivity implements
 	private void sendcode(final String phone) {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/sendnote/sendcode";
+		String url = "https://api.service.example/sendnote/sendcode";
 		RequestParams params = new RequestParams();
 		params.put("tel", phone);
 		client.post(url, params, new TextHttpResponseHandler() {

@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends MyActivity {
             dialog.show();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.service.example/my/reset_password";
+        String url = "https://api.service.example/my/reset_password";
         RequestParams params = new RequestParams();
         params.put("tel", phone);
         params.put("old_password", oldPassword);

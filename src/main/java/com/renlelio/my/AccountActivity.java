@@ -185,7 +185,7 @@ public class AccountActivity extends MyActivity {
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.app.example/my/update_user";
+		String url = "https://api.app.example/my/update_user";
 		SharedPreferences acps = getSharedPreferences("accountImf",Context.MODE_PRIVATE);
 		int id = acps.getInt("id", 0);
 		RequestParams params = new RequestParams();
@@ -383,7 +383,7 @@ public class AccountActivity extends MyActivity {
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.app.example/my/edit_head";
+		String url = "https://api.app.example/my/edit_head";
 		SharedPreferences acps = getSharedPreferences("accountImf",Context.MODE_PRIVATE);
 		int id = acps.getInt("id", 0);
 		RequestParams params = new RequestParams();

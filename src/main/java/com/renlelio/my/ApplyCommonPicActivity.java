@@ -351,7 +351,7 @@ public class ApplyCommonPicActivity extends MyActivity{
 	private void applyCommon() {
 		dialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "http://api.appserver.example/apply/apply_common";
+		final String url = "https://api.appserver.example/apply/apply_common";
 		SharedPreferences perf = getSharedPreferences("accountImf",
 				MODE_PRIVATE);
 		int id = perf.getInt("id", 0);

@@ -386,7 +386,7 @@ public class ApplyCompanyActivity extends MyActivity {
 	private void applyCompany(String name, int num, String service, String addr, String custom, String tel) {
 		dialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service-host.example/apply/apply_company";
+		String url = "https://api.service-host.example/apply/apply_company";
 		SharedPreferences preferences = getSharedPreferences("accountImf",MODE_PRIVATE);
 		int id = preferences.getInt("id", 0);
 		RequestParams params = new RequestParams();

@@ -367,7 +367,7 @@ public class ApplySkillPicActivity extends MyActivity {
 			dialog.show();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.service.example/apply/apply_skill";
+		String url = "https://api.service.example/apply/apply_skill";
 		SharedPreferences preferences = getSharedPreferences("accountImf", 0);
 		int id = preferences.getInt("id", 0);
 		RequestParams params = new RequestParams();

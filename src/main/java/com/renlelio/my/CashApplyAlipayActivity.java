@@ -99,7 +99,7 @@ public class CashApplyAlipayActivity extends MyActivity {
 		}
 		SharedPreferences preferences = getSharedPreferences("accountImf", 0);
 		int id = preferences.getInt("id", 0);
-		String url = "http://api.service.example/cash/apply_cash";
+		String url = "https://api.service.example/cash/apply_cash";
 		RequestParams params = new RequestParams();
 		params.put("user_id", id);
 		params.put("money", money);

@@ -84,7 +84,7 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 			dialog.show();
 		}
 		int id =getSharedPreferences("accountImf", MODE_PRIVATE).getInt("id", 0);
-		String url="http://api.service.example/cash/apply_cash";
+		String url="https://api.service.example/cash/apply_cash";
 		RequestParams params=new RequestParams();
 		params.put("user_id", id);
 		params.put("money", money);

@@ -60,7 +60,7 @@ public class CashApplyListActivity extends MyActivity {
 		}else{
 			dialog.show();
 		}
-		String url="http://api.service.example/cash/cash_list";
+		String url="https://api.service.example/cash/cash_list";
 		int id = getSharedPreferences("accountImf", MODE_PRIVATE).getInt("id", 0);
 		RequestParams params=new RequestParams();
 		params.put("user_id", id);

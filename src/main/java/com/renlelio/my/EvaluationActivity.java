@@ -96,7 +96,7 @@ public class EvaluationActivity extends MyActivity{
 		}else{
 			dialog.show();
 		}
-		String url="http://api.service.example/order/eva_user";
+		String url="https://api.service.example/order/eva_user";
 		RequestParams params=new RequestParams();
 		params.put("type_id", getIntent().getIntExtra("type_id", 0));
 		params.put("id", getIntent().getIntExtra("id", 0));
@@ -155,7 +155,7 @@ public class EvaluationActivity extends MyActivity{
 	
 	
 	public void getShareData() {
-		String url = "http://api.service.example/my/share";
+		String url = "https://api.service.example/my/share";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 

@@ -78,7 +78,7 @@ public class FeedbackActivity extends MyActivity {
         } else {
             dialog.show();
         }
-        String url = "http://api.service.example/my/feedback";
+        String url = "https://api.service.example/my/feedback";
         final String user_tel = getSharedPreferences("accountImf", MODE_PRIVATE).getString("tel", "");
         RequestParams params = new RequestParams();
         params.put("tel", user_tel);

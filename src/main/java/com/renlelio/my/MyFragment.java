@@ -185,7 +185,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.my_instructions_layout: // 使用说明和指南
-                String contentUrl = "http://api.service.example/my/user_sm";
+                String contentUrl = "https://api.service.example/my/user_sm";
                 Bundle bundle = new Bundle();
                 bundle.putString("url", contentUrl);
                 intent = new Intent(getActivity(), BaseWebActivity.class);
@@ -224,7 +224,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     // 请求用户数据
     private void getAccountData() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.service.example/my/get_user";
+        String url = "https://api.service.example/my/get_user";
         tel_account = getActivity().getSharedPreferences("accountImf", getActivity().MODE_PRIVATE)
                 .getString("tel", "");
         try {

@@ -142,7 +142,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
     }
 
     public void getMymoneyData(final int page) {
-        final String url = "http://api.service.example/pay/my_pay_list";
+        final String url = "https://api.service.example/pay/my_pay_list";
         SharedPreferences accountImf = getSharedPreferences("accountImf", MODE_PRIVATE);
         final int user_id = accountImf.getInt("id", 0);
         RequestParams params = new RequestParams();

@@ -104,7 +104,7 @@ public class MyTripActivity extends MyActivity {
 	
 	// 获取我的行程数据
 	public void getMyTripData(int page) {
-		String url = "http://api.service-host.example/trip/my_trip";
+		String url = "https://api.service-host.example/trip/my_trip";
 		SharedPreferences read = getSharedPreferences("accountImf", 0);
 		int id = read.getInt("id", 0);
 		RequestParams params = new RequestParams();

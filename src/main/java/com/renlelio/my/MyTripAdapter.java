@@ -114,7 +114,7 @@ public class MyTripAdapter extends BaseAdapter {
 	}
 
 	public void delTrip(final int id, final int position){
-		String url = "http://api.service-host.example/trip/del_trip";
+		String url = "https://api.service-host.example/trip/del_trip";
 		SharedPreferences sharedPreferences = context.getSharedPreferences("accountImf", 0);
 		int user_id = sharedPreferences.getInt("id", 0);
 		RequestParams params = new RequestParams();

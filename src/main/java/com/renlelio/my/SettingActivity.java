@@ -81,7 +81,7 @@ public class SettingActivity extends MyActivity {
 			break;
 		//关于我们
 		case R.id.setting_about_us_layout:
-			String contentUrl = "http://api.orders.example/my/about_us";
+			String contentUrl = "https://api.orders.example/my/about_us";
 			Bundle bundle = new Bundle();
 			bundle.putString("url", contentUrl);
 			Intent intent = new Intent(SettingActivity.this,BaseWebActivity.class);
@@ -111,7 +111,7 @@ public class SettingActivity extends MyActivity {
 	
 	//拨打客服电话
 	public void getHotLine() {
-		String url  = "http://api.orders.example/my/su";
+		String url  = "https://api.orders.example/my/su";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 			@Override

@@ -434,7 +434,7 @@ public class MyOrderDetailActivity extends MyActivity {
 	 * 解析接单流程
 	 */
 	public void getOrderStep() {
-		String url = "http://api.orders.example/order/order_step";
+		String url = "https://api.orders.example/order/order_step";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 			@Override
@@ -498,7 +498,7 @@ public class MyOrderDetailActivity extends MyActivity {
 	 * 取消任务
 	 */
 	public void cancelOrder() {
-		String url = "http://api.orders.example/order/cancel_order";
+		String url = "https://api.orders.example/order/cancel_order";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type_id", type_id);
@@ -538,7 +538,7 @@ public class MyOrderDetailActivity extends MyActivity {
 	 * 完成任务
 	 */
 	public void finishTask() {
-		String url = "http://api.orders.example/order/finish_task";
+		String url = "https://api.orders.example/order/finish_task";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type_id", type_id);
@@ -660,7 +660,7 @@ public class MyOrderDetailActivity extends MyActivity {
 		if (imgPosition < imgSize) {
 			Bitmap bitmap = list.get(imgPosition).getBitmap();
 			File file=Utils.saveBitmapFile(bitmap);	
-			String url = "http://api.orders.example/order/order_img";
+			String url = "https://api.orders.example/order/order_img";
 			RequestParams params = new RequestParams();
 			params.put("type_id",type_id);
 			params.put("demand_id",id);

@@ -125,7 +125,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 		MyOrderEntity entity = ordersList.get(position-1);
 		Intent intent = new Intent(getActivity(),MyOrderDetailActivity.class);
 		intent.putExtra("id", entity.getId());
-		intent.putExtra("url", "http://api.orders.example/pay/my_re_pay_detail");
+		intent.putExtra("url", "https://api.orders.example/pay/my_re_pay_detail");
 		intent.putExtra("distance", entity.getDistance());
 		startActivity(intent);
 	}
@@ -133,7 +133,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 	
 	
     public void getOrdersData(int page,String longitude,String latitude) {
-		String url = "http://api.orders.example/pay/my_re_pay_list";
+		String url = "https://api.orders.example/pay/my_re_pay_list";
 		final Context context = getActivity().getApplicationContext();
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);

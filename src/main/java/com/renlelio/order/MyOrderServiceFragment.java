@@ -126,7 +126,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 		MyOrderEntity entity = ordersList.get(position-1);
 		Intent intent =new Intent(getActivity(),MyOrderDetailActivity.class);
 		intent.putExtra("id", entity.getId());
-		intent.putExtra("url", "http://api.orders.example/service/my_re_service_detail");
+		intent.putExtra("url", "https://api.orders.example/service/my_re_service_detail");
 		intent.putExtra("distance", entity.getDistance());
 		startActivity(intent);
 	}
@@ -134,7 +134,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 	
 
     public void getOrdersData(int page,String longitude,String latitude) {
-		String url = "http://api.orders.example/service/my_re_service_list";
+		String url = "https://api.orders.example/service/my_re_service_list";
 		final Context context = getActivity().getApplicationContext();
 		RequestParams params = new RequestParams();
 		params.put("user_id", userId);

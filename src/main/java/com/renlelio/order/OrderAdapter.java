@@ -143,7 +143,7 @@ public class OrderAdapter extends BaseAdapter {
 	
 	//去抢单
 	public void receiveOrder(final int type_id,final int id){
-		String url="http://api.service.example/order/receive_order";
+		String url="https://api.service.example/order/receive_order";
 		SharedPreferences sharedPreferences=context.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
 		int user_id=sharedPreferences.getInt("id", 0);
 		RequestParams params=new RequestParams();

@@ -82,7 +82,7 @@ public class OrderCancelActivity extends MyActivity {
 	
 	//取消订单
 	public void cancelOrder(String reason){
-		String url="http://api.service.example/order/cancel_order";
+		String url="https://api.service.example/order/cancel_order";
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		params.put("type_id", getIntent().getIntExtra("type_id", 0));

@@ -103,7 +103,7 @@ public class OrderMoneyFragment extends Fragment {
 	}
 
 	public void getOrdersData(final int page,String city,String longitude,String latitude) {
-		String url = "http://api.service.example/pay/pay_list";
+		String url = "https://api.service.example/pay/pay_list";
 		final Context context = getActivity().getApplicationContext();
 		int userId = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE).getInt("id", 0);
 		RequestParams params = new RequestParams();

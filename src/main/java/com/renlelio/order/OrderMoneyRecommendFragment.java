@@ -106,7 +106,7 @@ public class OrderMoneyRecommendFragment extends Fragment {
 
 	// 获取数据
 	public void getOrdersData(final int page, String longitude, String latitude) {
-		String url = "http://api.backend.example/recommend/re_pay_list";
+		String url = "https://api.backend.example/recommend/re_pay_list";
 		final Context context = getActivity().getApplicationContext();
 		SharedPreferences sp = getActivity().getSharedPreferences("accountImf",
 				Activity.MODE_PRIVATE);

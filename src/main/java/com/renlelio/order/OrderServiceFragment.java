@@ -109,7 +109,7 @@ public class OrderServiceFragment extends Fragment {
 	// 获取数据
 	public void getOrdersData(final int page, String city, String longitude,
 			String latitude) {
-		String url = "http://api.backend.example/service/service_list";
+		String url = "https://api.backend.example/service/service_list";
 		final Context context = getActivity().getApplicationContext();
 		SharedPreferences sp = getActivity().getSharedPreferences("accountImf",
 				Activity.MODE_PRIVATE);

@@ -72,7 +72,7 @@ public class Mconfig {
      * This is the base address with no trailing slash. Every endpoint below is built from
      * HOSTNAME, so this line changes the host for all of them.
      */
-    public static final String HOSTNAME2 = "http://api.service.example";
+    public static final String HOSTNAME2 = "https://api.service.example";
 	/**
 	 * The trailing slash is added only here, so endpoint paths must not start with a slash or the
 	 * URL gets a double slash.

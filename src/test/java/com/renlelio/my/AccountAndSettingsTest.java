@@ -65,10 +65,11 @@ public class AccountAndSettingsTest extends AppTest {
 
 	@Test
 	public void settingsOfferFeedbackHotLineUpdateAndLogOut() throws Exception {
-		loggedInUser();
+		String tel = loggedInUser();
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.main_my_tab);
-		waitFor(() -> text(main, R.id.my_balance_text).equals("¥0.00"));
+		waitFor(() -> text(main, R.id.my_account_text).equals("用户" + tel.substring(7)));
+		assertEquals("¥0.00", text(main, R.id.my_balance_text));
 		click(main, R.id.header_set_layout);
 		SettingActivity settings = next(main, SettingActivity.class);
 
@@ -83,7 +84,7 @@ public class AccountAndSettingsTest extends AppTest {
 
 		click(settings, R.id.setting_about_us_layout);
 		BaseWebActivity about = next(settings, BaseWebActivity.class);
-		assertEquals("http://api.orders.example/my/about_us", shadowOf((android.webkit.WebView) about.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
+		assertEquals("https://api.orders.example/my/about_us", shadowOf((android.webkit.WebView) about.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
 
 		click(settings, R.id.setting_appeal_layout);
 		Intent call = nextIntent(settings);

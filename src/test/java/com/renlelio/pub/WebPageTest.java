@@ -39,18 +39,18 @@ public class WebPageTest extends AppTest {
 		ViewGroup banners = (ViewGroup) main.findViewById(R.id.home_viewflow);
 		waitFor(() -> banners.getChildCount() > 0);
 		banners.getChildAt(0).performClick();
-		opensPage(main, "http://api.cityapp.example/home/banner_content/1", "新用户注册");
+		opensPage(main, "https://api.cityapp.example/home/banner_content/1", "新用户注册");
 
 		click(main, R.id.main_my_tab);
 		click(main, R.id.my_instructions_layout);
-		opensPage(main, "http://api.service.example/my/user_sm", "使用说明");
+		opensPage(main, "https://api.service.example/my/user_sm", "使用说明");
 
 		ServiceActivity service = start(ServiceActivity.class);
 		click(service, R.id.service_agreement_text);
-		opensPage(service, "http://api.serviceapp.example/my/service_agreement", "服务协议");
+		opensPage(service, "https://api.serviceapp.example/my/service_agreement", "服务协议");
 
 		MoneyPersoninforActivity person = start(MoneyPersoninforActivity.class);
 		click(person, R.id.money_agreement_text);
-		opensPage(person, "http://api.service.example/my/money_agreement", "资金托管协议");
+		opensPage(person, "https://api.service.example/my/money_agreement", "资金托管协议");
 	}
 }
