@@ -58,6 +58,7 @@ public class OrderCancelActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				if(aBox.isChecked()||bBox.isChecked()||cBox.isChecked()||dBox.isChecked()){
+					reason="";
 					if(aBox.isChecked())
 						reason+=reasons[0];
 					if(bBox.isChecked())
