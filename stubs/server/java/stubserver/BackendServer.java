@@ -198,6 +198,11 @@ public class BackendServer {
 		}
 	}
 
+	/** Whether the request carries the SMS code last sent to its phone number. */
+	private boolean codeSent(Request r) {
+		return r.get("code").equals(store.codes.get(r.get("tel")));
+	}
+
 	private String[] banner(String id) {
 		for (String[] b : banners) {
 			if (b[1].equals(id)) {
@@ -235,7 +240,7 @@ public class BackendServer {
 			return ok("验证码已发送", code);
 		}
 		case "my/reg": {
-			if (!r.get("code").equals(store.codes.get(r.get("tel")))) {
+			if (!codeSent(r)) {
 				return refuse(0, "验证码输入有误");
 			}
 			if (store.userByTel(r.get("tel")) != null) {
@@ -262,7 +267,7 @@ public class BackendServer {
 			if (u == null) {
 				return refuse(0, "该手机号未注册");
 			}
-			if (!r.get("code").equals(store.codes.get(r.get("tel")))) {
+			if (!codeSent(r)) {
 				return refuse(0, "验证码输入有误");
 			}
 			u.password = r.get("new_password");

@@ -202,10 +202,15 @@ public abstract class AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_gallery_btn).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
-		writeJpeg(file);
-		DeviceMedia.PICTURES.add(new String[] { "1", file.getPath(), "Camera" });
+		picture("1", "Camera");
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	/** A picture on the device, in the media provider under its id and folder. */
+	public static void picture(String id, String folder) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + id + ".jpg");
+		writeJpeg(file);
+		DeviceMedia.PICTURES.add(new String[] { id, file.getPath(), folder });
 	}
 
 	public static void writeJpeg(File file) throws IOException {

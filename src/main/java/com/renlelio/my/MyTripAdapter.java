@@ -104,7 +104,7 @@ public class MyTripAdapter extends BaseAdapter {
 				.setPositiveButton("确认", new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						delTrip(myTrip.getId(),position);
+						delTrip(myTrip.getId());
 					}
 				}).show();
 			}
@@ -113,7 +113,7 @@ public class MyTripAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void delTrip(final int id, final int position){
+	public void delTrip(final int id){
 		String url = "https://api.service-host.example/trip/del_trip";
 		SharedPreferences sharedPreferences = context.getSharedPreferences("accountImf", 0);
 		int user_id = sharedPreferences.getInt("id", 0);

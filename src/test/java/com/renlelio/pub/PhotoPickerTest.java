@@ -1,7 +1,6 @@
 package com.renlelio.pub;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
@@ -20,19 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoPickerTest extends AppTest {
-
-	static void picture(String id, String folder) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + id + ".jpg");
-		writeJpeg(file);
-		DeviceMedia.PICTURES.add(new String[] { id, file.getPath(), folder });
-	}
 
 	/** The publish screen comes to the front again (it is singleTask) with the picker's intent. */
 	static void backTo(ActivityController<MoneyActivity> money, Intent intent) {

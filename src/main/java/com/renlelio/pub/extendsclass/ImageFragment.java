@@ -60,7 +60,6 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 	// The system recreates a fragment through the empty constructor; photos then comes back from
 	// the arguments.
 	public ImageFragment(String photos){
-		this.photos=photos;
 		Bundle args = new Bundle();
 		args.putString("photos", photos);
 		setArguments(args);
