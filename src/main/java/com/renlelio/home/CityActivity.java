@@ -17,6 +17,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.MyActivity;
 
@@ -96,12 +97,12 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 		switch(v.getId()){
 		case R.id.city_search_layout:
 			final Intent intent = new Intent(this,CitySearchActivity.class);
-			startActivityForResult(intent, 65282);
+			startActivityForResult(intent, Mconfig.CITYSEARCH_CITY);
 			this.overridePendingTransition(0, 0);
 			break;
 		case R.id.city_location_text:
 			if(locationText.getText() != null && !locationText.getText().toString().trim().equals("")){
-				if(from == 65317){
+				if(from == Mconfig.CITY_HOME){
 					editor.putString("city", (String) locationText.getText());
 				}
 				updateLatelyCity((String) locationText.getText());
@@ -114,7 +115,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 			break;
 		case R.id.city_latelycity1_text:
 			if(latelycity1.getText() != null && !latelycity1.getText().toString().trim().equals("")){
-				if(from == 65317){
+				if(from == Mconfig.CITY_HOME){
 					editor.putString("city", (String) latelycity1.getText());
 				}
 				updateLatelyCity((String) latelycity1.getText());
@@ -127,7 +128,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 			break;
 		case R.id.city_latelycity2_text:
 			if(latelycity2.getText() != null && !latelycity2.getText().toString().trim().equals("")){
-				if(from == 65317){
+				if(from == Mconfig.CITY_HOME){
 					editor.putString("city", (String) latelycity2.getText());
 				}
 				updateLatelyCity((String) latelycity2.getText());
@@ -140,7 +141,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 			break;
 		case R.id.city_latelycity3_text:
 			if(latelycity3.getText() != null && !latelycity3.getText().toString().trim().equals("")){
-				if(from == 65317){
+				if(from == Mconfig.CITY_HOME){
 					editor.putString("city", (String) latelycity3.getText());
 				}
 				updateLatelyCity((String) latelycity3.getText());
@@ -163,7 +164,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final String hotCity = hotCityList.get(position).trim();
-				if(from == 65317){
+				if(from == Mconfig.CITY_HOME){
 					editor.putString("city", hotCity);
 				}
 				updateLatelyCity(hotCity);
@@ -250,11 +251,11 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 	@Override 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 65282:
+		case Mconfig.CITYSEARCH_CITY:
 	        if (resultCode == RESULT_OK) {
 	        	String location = data.getStringExtra("city");
 	        	updateLatelyCity(location);
-	        	if(from == 65317){
+	        	if(from == Mconfig.CITY_HOME){
 					editor.putString("city", location);
 				}
 	        	editor.commit();

@@ -25,6 +25,7 @@ import com.renlelio.MessageActivity;
 import com.renlelio.R;
 import com.renlelio.loginAndRegister.LoginActivity;
 import com.renlelio.order.OrderRecommendActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.view.viewflow.CircleFlowIndicator;
 import com.renlelio.pub.view.viewflow.ViewFlow;
@@ -198,8 +199,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 		case R.id.header_city_layout:
 			Utils.stopTooMuchClick();
 			final Intent toCity = new Intent(getActivity(), CityActivity.class);
-			toCity.putExtra("from", 65317);
-			startActivityForResult(toCity, 65281);
+			toCity.putExtra("from", Mconfig.CITY_HOME);
+			startActivityForResult(toCity, Mconfig.HOMEFRAGMENT_CITY);
 			break;
 		case R.id.header_message_layout:
 			Utils.stopTooMuchClick();
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 65281:
+		case Mconfig.HOMEFRAGMENT_CITY:
 			if (resultCode == getActivity().RESULT_OK) {
 				String location = data.getStringExtra("city");
 				cityText.setText(location);

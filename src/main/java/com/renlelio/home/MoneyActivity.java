@@ -22,6 +22,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.renlelio.R;
 import com.renlelio.gaodemap.GaodeMapActivity;
 import com.renlelio.my.MyMoneyActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.PictureUtil;
 import com.renlelio.pub.Utils;
@@ -95,7 +96,7 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 
 	@Override
 	public void setSpecialListener() {
-		AdapterView.OnItemClickListener imgListener = getMyGridItemClickListener(65314);
+		AdapterView.OnItemClickListener imgListener = getMyGridItemClickListener(Mconfig.MULTIPHOTO_MONEY);
 		picGrid.setOnItemClickListener(imgListener);
 	}
 
@@ -154,7 +155,7 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 			bundle.putString("latitude", latitude_back);
 			bundle.putString("longitude", longitude_back);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 65301);
+			startActivityForResult(intent, Mconfig.MONEY_MONEYPERSONINFOR);
 			break;
 		default:
 			break;
@@ -166,8 +167,8 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// 拍照
-			if (requestCode == 9) {
-				if (Bimp.tempSelectBitmap.size() < 4) {
+			if (requestCode == TAKE_PICTURE) {
+				if (Bimp.tempSelectBitmap.size() < maxImgSize) {
 					String filePath = Environment.getExternalStorageDirectory()
 							+ "/renlelio/" + fileName + ".jpg";
 					int degree = PictureUtil.readPictureDegree(filePath);
@@ -191,14 +192,14 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 
 			}
 			// 选择地址界面
-			if (requestCode == 65305) {
+			if (requestCode == Mconfig.MONEY_MAP) {
 				addrText.setText(data.getStringExtra("addr"));
 				latitude_back = data.getStringExtra("latitude");
 				longitude_back = data.getStringExtra("longitude");
 				city = data.getStringExtra("city");
 			}
 			// 返回
-			if (requestCode == 65301) {
+			if (requestCode == Mconfig.MONEY_MONEYPERSONINFOR) {
 				Utils.showShortToast(getApplicationContext(), "发布成功");
 				Intent intent = new Intent(getApplicationContext(),
 						MyMoneyActivity.class);
@@ -274,7 +275,7 @@ public class MoneyActivity extends MyActivity implements AMapLocationListener {
 			intent.putExtra("longitude", longitude);
 			intent.putExtra("city", city);
 			intent.putExtra("title", address);
-			startActivityForResult(intent, 65305);
+			startActivityForResult(intent, Mconfig.MONEY_MAP);
 		} else {
 			Utils.showShortToast(getApplicationContext(), "定位失败，请稍后重试");
 		}

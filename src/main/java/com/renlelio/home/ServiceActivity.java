@@ -28,6 +28,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.renlelio.R;
 import com.renlelio.gaodemap.GaodeMapActivity;
 import com.renlelio.my.MyServiceActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.PictureUtil;
 import com.renlelio.pub.Utils;
@@ -126,7 +127,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 
 	@Override
 	public void setSpecialListener() {
-		AdapterView.OnItemClickListener listener = this.getMyGridItemClickListener(65315);
+		AdapterView.OnItemClickListener listener = this.getMyGridItemClickListener(Mconfig.MULTIPHOTO_SERVICE);
 		picGrid.setOnItemClickListener(listener);
 	}
 	@Override
@@ -239,7 +240,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 9 && Bimp.tempSelectBitmap.size() < 4) {
+			if (requestCode == TAKE_PICTURE && Bimp.tempSelectBitmap.size() < maxImgSize) {
 				String filePath = Environment.getExternalStorageDirectory()
 						+ "/renlelio/" + fileName + ".jpg";
 				// 纠正拍摄的照片
@@ -266,7 +267,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 				}
 			}
 
-			if (requestCode == 65302) {
+			if (requestCode == Mconfig.SERVICE_MAP) {
 				addrText.setText(data.getStringExtra("addr"));
 				latitude_back = data.getStringExtra("latitude");
 				longitude_back = data.getStringExtra("longitude");
@@ -463,7 +464,7 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			intent.putExtra("longitude", longitude);
 			intent.putExtra("city", city);
 			intent.putExtra("title",address);
-			startActivityForResult(intent, 65302);
+			startActivityForResult(intent, Mconfig.SERVICE_MAP);
 		} else {
 			Utils.showShortToast(getApplicationContext(), "定位失败，请稍后重试");
 		}

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.renlelio.R;
 import com.renlelio.my.MyTripActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.FilletDialog;
@@ -114,20 +115,20 @@ public class TripActivity extends MyActivity {
 		case R.id.trip_from_layout:
 			// 出发地
 			Intent city_from = new Intent(this, CityActivity.class);
-			city_from.putExtra("from", 65318);
+			city_from.putExtra("from", Mconfig.CITY_TRIP);
 			startActivityForResult(city_from, FROM_CITY);
 			break;
 		case R.id.trip_to_layout:
 			// 目的地
 			Intent city_to = new Intent(this, CityActivity.class);
-			city_to.putExtra("from", 65318);
+			city_to.putExtra("from", Mconfig.CITY_TRIP);
 			startActivityForResult(city_to, TO_CITY);
 			break;
 		case R.id.trip_way_add_image:
 			// 途经地
 			if(wayDText.getText().toString().trim().equals("")){
 				Intent city_add = new Intent(this,CityActivity.class);
-				city_add.putExtra("from", 65318);
+				city_add.putExtra("from", Mconfig.CITY_TRIP);
 				startActivityForResult(city_add, ADD_CITY);
 			}else {
 				Utils.showShortToast(getApplicationContext(), "途径城市最多选择四个");

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renlelio.R;
 import com.renlelio.home.CityActivity;
 import com.renlelio.loginAndRegister.ResetPasswordActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.MyApplication;
 import com.renlelio.pub.Utils;
@@ -116,8 +117,8 @@ public class AccountActivity extends MyActivity {
 			break;
 		case R.id.my_account_city_layout:
 			Intent toCity = new Intent(this,CityActivity.class);
-			toCity.putExtra("from", 65319);
-			startActivityForResult(toCity, 65298);
+			toCity.putExtra("from", Mconfig.CITY_USERINFO);
+			startActivityForResult(toCity, Mconfig.ACCOUNT_CITY);
 			break;
 		case R.id.my_account_safety_layout:
 			Intent toResetPassword = new Intent(this,ResetPasswordActivity.class);
@@ -151,7 +152,7 @@ public class AccountActivity extends MyActivity {
 			case CAMERA_INTENT_REQUEST:
 				cameraCamera(data);
 				break;
-			case 65298:				//选择城市
+			case Mconfig.ACCOUNT_CITY:				//选择城市
 				cityText.setText(data.getStringExtra("city"));
 				break;
 			case SYS_INTENT_REQUEST:

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.extendsclass.FilletDialog;
 import com.renlelio.pub.extendsclass.MyActivity;
 
@@ -63,13 +64,13 @@ public class ApplyActivity extends MyActivity {
 		case R.id.apply_next_btn:
 			if(commonBox.isChecked()){
 				Intent toCommon = new Intent(this,ApplyCommonActivity.class);
-				startActivityForResult(toCommon, 65329);
+				startActivityForResult(toCommon, Mconfig.APPLY);
 			}else if(skillBox.isChecked()){
 				Intent toSkill = new Intent(this,ApplySkillActivity.class);
-				startActivityForResult(toSkill, 65329);
+				startActivityForResult(toSkill, Mconfig.APPLY);
 			}else if(companyBox.isChecked()){
 				Intent toCompany = new Intent(this,ApplyCompanyActivity.class);
-				startActivityForResult(toCompany, 65329);
+				startActivityForResult(toCompany, Mconfig.APPLY);
 			}
 			break;
 		default:
@@ -81,7 +82,7 @@ public class ApplyActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 65329:		//返回
+			case Mconfig.APPLY:		//返回
 				finish();
 				break;
 			}

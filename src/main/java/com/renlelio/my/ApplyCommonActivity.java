@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.MyActivity;
 
@@ -103,7 +104,7 @@ public class ApplyCommonActivity extends MyActivity {
 			toPic.putExtra("allow_addr", allowAddrEdit.getText().toString().trim());
 			toPic.putExtra("education", educationEdit.getText().toString().trim());
 			toPic.putExtra("major", majorEdit.getText().toString().trim());
-			startActivityForResult(toPic, 65321);
+			startActivityForResult(toPic, Mconfig.APPLYCOMMON_APPLYCOMMONPIC);
 			break;
 		default:
 			break;
@@ -114,7 +115,7 @@ public class ApplyCommonActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 65321:		//返回
+			case Mconfig.APPLYCOMMON_APPLYCOMMONPIC:		//返回
 				setResult(RESULT_OK);
 				finish();
 				break;

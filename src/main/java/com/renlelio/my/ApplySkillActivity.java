@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.MyActivity;
 
@@ -168,7 +169,7 @@ public class ApplySkillActivity extends MyActivity {
 			toPic.putExtra("education", educationEdit.getText().toString().trim());
 			toPic.putExtra("major", majorEdit.getText().toString().trim());
 			
-			startActivityForResult(toPic, 0xff30);
+			startActivityForResult(toPic, Mconfig.APPLYSKILL_APPLYSKILLPIC);
 			break;
 		}//END SWITCH
 		super.onClick(v);
@@ -178,7 +179,7 @@ public class ApplySkillActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0xff30:
+			case Mconfig.APPLYSKILL_APPLYSKILLPIC:
 				setResult(Activity.RESULT_OK);
 				finish();
 				break;

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.MyActivity;
 
@@ -47,7 +48,7 @@ public class CashApplyBankcardActivity extends MyActivity {
 		switch(v.getId()){
 			case R.id.cash_apply_bankcard_openbank_layout:
 				Intent toBanklist=new Intent(this,CashApplyBankListActivity.class);
-				startActivityForResult(toBanklist,65300);
+				startActivityForResult(toBanklist,Mconfig.CASHAPPLYBANKCARD_CASHAPPLYBANKLIST);
 				break;
 			case R.id.cash_apply_bankcard_next_btn:
 				String cardNum=cardEdit.getText().toString().trim();
@@ -77,7 +78,7 @@ public class CashApplyBankcardActivity extends MyActivity {
 			
 			switch (requestCode) 
 			{ 
-				case 65300:
+				case Mconfig.CASHAPPLYBANKCARD_CASHAPPLYBANKLIST:
 					openbankText.setText(data.getStringExtra("bank"));
 					break;
 			} 

@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.renlelio.MainActivity;
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.FilletDialog;
@@ -120,7 +121,7 @@ public class EvaluationActivity extends MyActivity{
 				            	Intent intent=new Intent("com.renlelio.my.MyMoneyandServiceFragment.REFRESH_BROADCAST");
 								LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(getApplicationContext());
 								localBroadcastManager.sendBroadcast(intent);
-				            	setResult(65320);
+				            	setResult(Mconfig.RESULT_OK);
 				            	finish();
 				            	
 				            }  

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renlelio.MessageActivity;
 import com.renlelio.R;
 import com.renlelio.order.MyOrderActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.MyApplication;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.BaseWebActivity;
@@ -157,7 +158,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("city", city != null ? city : "");
                 intent.putExtra("is_new", is_new);// 用来判断是不是老会员
                 intent.putExtra("down_url", down_url != null ? down_url : "");
-                startActivityForResult(intent, 65313);
+                startActivityForResult(intent, Mconfig.MYFRAGMENT_ACCOUNT);
                 break;
             case R.id.my_cash_layout:
                 intent = new Intent(getActivity(), CashActivity.class);
@@ -213,7 +214,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         Activity mActivity = getActivity();
         if (resultCode == mActivity.RESULT_OK) {
             switch (requestCode) {
-                case 65313:// 更改完成后需要重新获取一下数据
+                case Mconfig.MYFRAGMENT_ACCOUNT:// 更改完成后需要重新获取一下数据
                     getAccountData();
                     break;
             }

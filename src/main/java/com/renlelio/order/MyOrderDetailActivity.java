@@ -28,6 +28,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.renlelio.R;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Mdialog;
 import com.renlelio.pub.PictureUtil;
 import com.renlelio.pub.Utils;
@@ -190,14 +191,14 @@ public class MyOrderDetailActivity extends MyActivity {
 				intent.putExtra("type_id",type_id);
 				intent.putExtra("id", id);
 				intent.putExtra("user_id", user_id);
-				startActivityForResult(intent, 65304);
+				startActivityForResult(intent, Mconfig.MYORDERDETAIL_ORDERCANCEL);
 				break;
 			case 4:
 				Intent intent2 = new Intent(this, OrderCancelActivity.class);
 				intent2.putExtra("type_id",type_id);
 				intent2.putExtra("id", id);
 				intent2.putExtra("user_id", user_id);
-				startActivityForResult(intent2, 65304);
+				startActivityForResult(intent2, Mconfig.MYORDERDETAIL_ORDERCANCEL);
 				break;
 			default:
 				break;
@@ -218,10 +219,10 @@ public class MyOrderDetailActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 9:// 当选择拍照时调用
-				// A photo is only kept while fewer than 4 are selected, so the shared list holds
-				// at most 4 items from this path.
-				if (Bimp.tempSelectBitmap.size() < 4) {
+			case TAKE_PICTURE:// 当选择拍照时调用
+				// A photo is only kept while fewer than maxImgSize are selected, so the shared list
+				// holds at most maxImgSize items from this path.
+				if (Bimp.tempSelectBitmap.size() < maxImgSize) {
 					/** 第一步，判断手机摄影拍照旋转角度 */
 					String filePath = Environment.getExternalStorageDirectory()+"/renlelio/"+fileName+".jpg";
 					int degree = PictureUtil.readPictureDegree(filePath);
@@ -244,10 +245,10 @@ public class MyOrderDetailActivity extends MyActivity {
 					}
 				}
 				break;
-			// 65304 is the request code used when OrderCancelActivity is launched for steps 3 and
-			// 4. A RESULT_OK from it means the cancel went through there, so this detail screen
-			// closes too.
-			case 65304:
+			// OrderCancelActivity is launched with this request code for steps 3 and 4. A
+			// RESULT_OK from it means the cancel went through there, so this detail screen closes
+			// too.
+			case Mconfig.MYORDERDETAIL_ORDERCANCEL:
 				finish();
 				break;
 			}
@@ -595,10 +596,9 @@ public class MyOrderDetailActivity extends MyActivity {
 		picGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter.update();
 		picGrid.setAdapter(adapter);
-		// 65316 is the request code passed to the grid click handler and to showPicDialog. The
-		// photo path is handled under requestCode 9, so the base class is assumed to take care of
-		// mapping between them.
-		AdapterView.OnItemClickListener listener=getMyGridItemClickListener(65316);
+		// MULTIPHOTO_FINISH_TASK tells the photo picker to return to this screen; a camera photo
+		// comes back in onActivityResult under TAKE_PICTURE.
+		AdapterView.OnItemClickListener listener=getMyGridItemClickListener(Mconfig.MULTIPHOTO_FINISH_TASK);
 		picGrid.setOnItemClickListener(listener);
 		
 		Button noBtn = (Button) window.findViewById(R.id.dialog_order_confirm_upload_pic_no_btn);
@@ -621,7 +621,7 @@ public class MyOrderDetailActivity extends MyActivity {
 				confirmBtn.setVisibility(View.VISIBLE);
 				uploadpicLayout.setVisibility(View.GONE);
 				picGrid.setVisibility(View.VISIBLE);
-				showPicDialog(65316);
+				showPicDialog(Mconfig.MULTIPHOTO_FINISH_TASK);
 				
 			}
 		});

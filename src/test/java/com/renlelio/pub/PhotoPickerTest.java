@@ -57,7 +57,7 @@ public class PhotoPickerTest extends AppTest {
 		folderGrid.getAdapter().getView(1, null, new FrameLayout(folders)).performClick();
 		AlbumActivity download = next(folders, AlbumActivity.class);
 		assertEquals(1, ((GridView) download.findViewById(R.id.myGrid)).getAdapter().getCount());
-		assertEquals(65314, download.getIntent().getIntExtra("type", 0));
+		assertEquals(Mconfig.MULTIPHOTO_MONEY, download.getIntent().getIntExtra("type", 0));
 		assertEquals("完成(2/4)", text(download, R.id.ok_button));
 
 		click(album, R.id.ok_button);

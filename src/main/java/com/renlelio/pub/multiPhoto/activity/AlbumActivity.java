@@ -17,6 +17,7 @@ import com.renlelio.R;
 import com.renlelio.home.MoneyActivity;
 import com.renlelio.home.ServiceActivity;
 import com.renlelio.order.MyOrderDetailActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.Utils;
 import com.renlelio.pub.extendsclass.MyActivity;
 import com.renlelio.pub.multiPhoto.adapter.AlbumGridViewAdapter;
@@ -194,15 +195,15 @@ public class AlbumActivity extends MyActivity {
 			// The type code from the launching intent picks the screen to return to; an unknown
 			// code does nothing.
 			switch (intent.getIntExtra("type", 0)) {
-			case 65314:
+			case Mconfig.MULTIPHOTO_MONEY:
 				intent.setClass(mContext, MoneyActivity.class);
 				startActivity(intent);
 				break;
-			case 65315:
+			case Mconfig.MULTIPHOTO_SERVICE:
 				intent.setClass(mContext, ServiceActivity.class);
 				startActivity(intent);
 				break;
-			case 65316:
+			case Mconfig.MULTIPHOTO_FINISH_TASK:
 				intent.setClass(mContext, MyOrderDetailActivity.class);
 				startActivity(intent);
 				break;
@@ -226,17 +227,17 @@ public class AlbumActivity extends MyActivity {
 		public void onClick(View v) {
 			// Unlike cancel, done also finishes this activity after opening the target screen.
 			switch (intent.getIntExtra("type", 0)) {
-			case 65314:
+			case Mconfig.MULTIPHOTO_MONEY:
 				intent.setClass(mContext, MoneyActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 65315:
+			case Mconfig.MULTIPHOTO_SERVICE:
 				intent.setClass(mContext, ServiceActivity.class);
 				startActivity(intent);
 				finish();
 				break;
-			case 65316:
+			case Mconfig.MULTIPHOTO_FINISH_TASK:
 				intent.setClass(mContext, MyOrderDetailActivity.class);
 				startActivity(intent);
 				finish();

@@ -12,6 +12,7 @@ import com.renlelio.R;
 import com.renlelio.home.MoneyActivity;
 import com.renlelio.home.ServiceActivity;
 import com.renlelio.order.MyOrderDetailActivity;
+import com.renlelio.pub.Mconfig;
 import com.renlelio.pub.extendsclass.MyActivity;
 import com.renlelio.pub.multiPhoto.utils.Bimp;
 
@@ -80,13 +81,13 @@ public class GalleryActivity extends MyActivity {
 	private void backToCaller() {
 		Intent intent = getIntent();
 		switch (intent.getIntExtra("type", 0)) {
-		case 65314:
+		case Mconfig.MULTIPHOTO_MONEY:
 			intent.setClass(this, MoneyActivity.class);
 			break;
-		case 65315:
+		case Mconfig.MULTIPHOTO_SERVICE:
 			intent.setClass(this, ServiceActivity.class);
 			break;
-		case 65316:
+		case Mconfig.MULTIPHOTO_FINISH_TASK:
 			intent.setClass(this, MyOrderDetailActivity.class);
 			break;
 		default:
