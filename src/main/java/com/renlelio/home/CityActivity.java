@@ -57,7 +57,7 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 		
 		from = getIntent().getIntExtra("from", 0);
 		
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		city1 = sp.getString("city1", "");
 		city2 = sp.getString("city2", "");
 		city3 = sp.getString("city3", "");

@@ -1,5 +1,6 @@
 package com.renlelio.home;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -215,7 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case Mconfig.HOMEFRAGMENT_CITY:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				String location = data.getStringExtra("city");
 				cityText.setText(location);
 			}
@@ -272,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,AMapL
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null
 				&& amapLocation.getAMapException().getErrorCode() == 0) {
-			SharedPreferences sp = getActivity().getSharedPreferences("accountImf", 0);
+			SharedPreferences sp = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE);
 			String city = sp.getString("city", amapLocation.getCity());
 				city = city.replace("市", "");
 				cityText.setText(city);

@@ -64,7 +64,7 @@ public class MoneyPersoninforActivity extends MyActivity {
 
 	@Override
 	public void initData() {
-		SharedPreferences sp = this.getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = this.getSharedPreferences("accountImf", MODE_PRIVATE);
 		id = sp.getInt("id", 0);
 		getInfoData(id);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -113,12 +114,12 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 	@Override
 	public void initData() {
 		//去掉select的颜色（透明）
-		picGrid.setSelector(new ColorDrawable(0));
+		picGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(this);
 		adapter.update();
 		picGrid.setAdapter(adapter);
 		
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		id = sp.getInt("id", 0);
 		
 		getInfoData(id);

@@ -213,7 +213,7 @@ public class TripActivity extends MyActivity {
 			dialog.show();
 		}
 		String url = "https://api.service.example/trip/add_trip";
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		int id = sp.getInt("id", 0);
 		RequestParams params = new RequestParams();
 		if(!wayAText.getText().toString().trim().equals("")){

@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends MyActivity {
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						finish();
-						SharedPreferences sp = getSharedPreferences("accountImf", 0);
+						SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						// 存储帐号信息
 						ed.putString("tel", mPhone);

@@ -122,7 +122,7 @@ public class Login2Activity extends MyActivity {
 					String info = object.getString("info");
 					Utils.showShortToast(getApplicationContext(), info);
 					if (status == 1) {
-						SharedPreferences sp = getSharedPreferences("accountImf", 0);
+						SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						// 存储帐号信息
 						ed.putString("tel", mTel);

@@ -418,7 +418,7 @@ public class ApplyCompanyActivity extends MyActivity {
 						//申请成功
 						dialog.dismiss();
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					} else {
 						dialog.dismiss();

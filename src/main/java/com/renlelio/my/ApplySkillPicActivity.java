@@ -176,7 +176,7 @@ public class ApplySkillPicActivity extends MyActivity {
 		 */
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 			String fileDir = Environment.getExternalStorageDirectory().getPath();
 			File f = new File(fileDir + "/renlelio/");
@@ -368,7 +368,7 @@ public class ApplySkillPicActivity extends MyActivity {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "https://api.service.example/apply/apply_skill";
-		SharedPreferences preferences = getSharedPreferences("accountImf", 0);
+		SharedPreferences preferences = getSharedPreferences("accountImf", MODE_PRIVATE);
 		int id = preferences.getInt("id", 0);
 		RequestParams params = new RequestParams();
 		params.put("user_id", id);

@@ -97,7 +97,7 @@ public class CashApplyAlipayActivity extends MyActivity {
 		} else {
 			dialog.show();
 		}
-		SharedPreferences preferences = getSharedPreferences("accountImf", 0);
+		SharedPreferences preferences = getSharedPreferences("accountImf", MODE_PRIVATE);
 		int id = preferences.getInt("id", 0);
 		String url = "https://api.service.example/cash/apply_cash";
 		RequestParams params = new RequestParams();

@@ -211,8 +211,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity mActivity = getActivity();
-        if (resultCode == mActivity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case Mconfig.MYFRAGMENT_ACCOUNT:// 更改完成后需要重新获取一下数据
                     getAccountData();
@@ -226,7 +225,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void getAccountData() {
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "https://api.service.example/my/get_user";
-        tel_account = getActivity().getSharedPreferences("accountImf", getActivity().MODE_PRIVATE)
+        tel_account = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE)
                 .getString("tel", "");
         try {
             ver = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;

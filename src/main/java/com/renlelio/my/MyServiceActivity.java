@@ -137,7 +137,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 	// 获取我的服务数据
 	public void getMyserviceData(int page) {
 		String url = "https://api.service-host.example/service/my_service_list";
-		SharedPreferences read = getSharedPreferences("accountImf", 0);
+		SharedPreferences read = getSharedPreferences("accountImf", MODE_PRIVATE);
 		int id = read.getInt("id", 0);
 		RequestParams params = new RequestParams();
 		params.put("user_id", id);

@@ -105,7 +105,7 @@ public class MyTripActivity extends MyActivity {
 	// 获取我的行程数据
 	public void getMyTripData(int page) {
 		String url = "https://api.service-host.example/trip/my_trip";
-		SharedPreferences read = getSharedPreferences("accountImf", 0);
+		SharedPreferences read = getSharedPreferences("accountImf", MODE_PRIVATE);
 		int id = read.getInt("id", 0);
 		RequestParams params = new RequestParams();
 		params.put("user_id", id);

@@ -115,7 +115,7 @@ public class MyTripAdapter extends BaseAdapter {
 
 	public void delTrip(final int id){
 		String url = "https://api.service-host.example/trip/del_trip";
-		SharedPreferences sharedPreferences = context.getSharedPreferences("accountImf", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
 		int user_id = sharedPreferences.getInt("id", 0);
 		RequestParams params = new RequestParams();
 		params.put("user_id", user_id);

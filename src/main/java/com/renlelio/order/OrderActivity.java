@@ -26,7 +26,7 @@ public class OrderActivity extends OrderPagerActivity {
 
 	@Override
 	protected Fragment[] createFragments(AMapLocation location, String longitude, String latitude) {
-		String city = getSharedPreferences("accountImf", 0).getString("city",
+		String city = getSharedPreferences("accountImf", MODE_PRIVATE).getString("city",
 				location != null ? location.getCity().replace("市", "") : null);
 		return new Fragment[] { OrderMoneyFragment.newInstance(city, longitude, latitude),
 				OrderServiceFragment.newInstance(city, longitude, latitude) };

@@ -59,7 +59,7 @@ public class Utils {
 
 	// 登录后LoginActivity把用户id存为int "id"
 	public static boolean isLogin(Context context) {
-		return context.getSharedPreferences("accountImf", 0).getInt("id", 0) != 0;
+		return context.getSharedPreferences("accountImf", Context.MODE_PRIVATE).getInt("id", 0) != 0;
 	}
 
 	// 日期文本 -> Unix时间（秒）

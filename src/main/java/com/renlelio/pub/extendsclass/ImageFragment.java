@@ -38,7 +38,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 	private ImageView imageView;
 	
 	//图片缩放相关的变量
-	private int mode = 0;
+	private int mode = NONE;
 	// This holds the finger spacing in pixels at the moment the second finger went down. It is the
 	// divisor for the zoom ratio.
 	private float oldDist = 1f;//图片缩放率

@@ -167,7 +167,7 @@ public abstract class MyActivity extends FragmentActivity implements OnClickList
 	 * 获取用户信息
 	 */
 	public String getUserImf() {
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		String userid = sp.getString("userid", "");// 用户ID
 		String username = sp.getString("username", "");// 用户名
 		String password = sp.getString("password", "");// 密码
@@ -235,7 +235,7 @@ public abstract class MyActivity extends FragmentActivity implements OnClickList
 
 	// 判断是否登陆
 	public boolean isLogin() {
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		String userid = sp.getString("userid", "");// 用户ID
 
 		// A user counts as logged in only when a non-empty userid is stored.
@@ -300,7 +300,7 @@ public abstract class MyActivity extends FragmentActivity implements OnClickList
 	}
 
 	public boolean isNormalBroker() {
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		String worktype = sp.getString("worktype", "");// 微店还是普通
 
 		// Only a stored worktype of "2" returns true; any other value, including an absent one,
