@@ -289,18 +289,16 @@ public class AccountActivity extends MyActivity {
 	 */
 	private Bitmap compressionBigBitmap(Bitmap bitmap, boolean isSysUp) {
 		if (bitmap.getWidth() > 80) {
-			float multiple = ((float) 80) / bitmap.getWidth();
+			float multiple = 80f / bitmap.getWidth();
 			Matrix matrix = new Matrix();
 			
-			boolean oppositeValue = isSysUp;
-			if (!oppositeValue) {		//系统相册
+			if (!isSysUp) {		//系统相册
 				matrix.setRotate(0);
 			}
 			matrix.postScale(multiple, multiple);
 
-			Bitmap destBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			bitmap = destBitmap;
 		}
 		return bitmap;
 	}

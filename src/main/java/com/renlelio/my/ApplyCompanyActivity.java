@@ -274,7 +274,7 @@ public class ApplyCompanyActivity extends MyActivity {
 	private Bitmap compressionBigBitmap(Bitmap bitmap, boolean isSysUp) {
 		if (bitmap.getWidth() > 600) {
 			// 比例
-			float proportion = (float) 600 / (float) (bitmap.getWidth());
+			float proportion = 600f / bitmap.getWidth();
 			Matrix matrixs = new Matrix();
 			if (!isSysUp) {
 				matrixs.setRotate(0);

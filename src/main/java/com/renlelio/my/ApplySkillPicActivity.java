@@ -115,9 +115,7 @@ public class ApplySkillPicActivity extends MyActivity {
 		super.onClick(v);
 	}
 
-	public void showDialog(String gallery, String camera) {
-		final String galleryRequestCode = gallery;
-		final String cameraRequestCode = camera;
+	public void showDialog(final String galleryRequestCode, final String cameraRequestCode) {
 		final Dialog dialog;
 
 		View view = getLayoutInflater().inflate(R.layout.dialog_photo_choose,

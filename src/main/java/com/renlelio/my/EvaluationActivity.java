@@ -34,8 +34,6 @@ import com.renlelio.pub.extendsclass.FilletDialog;
 import com.renlelio.pub.extendsclass.MyActivity;
 import com.renlelio.pub.extendsclass.ShareDialog;
 
-import java.util.HashMap;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -218,8 +216,6 @@ public class EvaluationActivity extends MyActivity{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						HashMap<String, Object> item = (HashMap<String, Object>) parent
-								.getItemAtPosition(position);
 						OnekeyShare oks = new OnekeyShare();
 						oks.disableSSOWhenAuthorize();
 						switch (position) {

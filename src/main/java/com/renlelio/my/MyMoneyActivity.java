@@ -116,7 +116,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
                      * y记录着在刷新之前ListView中的item的数量
                      * 使刷新之前的最后一个出现在屏幕的第一个
                      */
-                    ((ListView) moneyListview.getRefreshableView()).setSelection(y);
+                    moneyListview.getRefreshableView().setSelection(y);
                 }
 
                 //定时器，一秒钟后始listview停止刷新

@@ -93,7 +93,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
             		y = serviceList.size();
             		pageCurrent += 1;
             		getMyserviceData(pageCurrent);
-            		ListView listView= (ListView)serviceListview.getRefreshableView();
+            		ListView listView= serviceListview.getRefreshableView();
             		listView.setSelection(y);
             	}
             	
@@ -211,8 +211,7 @@ public class MyServiceActivity extends MyActivity implements OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		MyServiceEntity service = serviceList.get(position-1);
 		Intent intent = new Intent(getApplicationContext(),MyServiceDetailActivity.class);
-		int id_service = service.getId();
-		intent.putExtra("id",id_service);
+		intent.putExtra("id",service.getId());
 		startActivity(intent);
 	}
 }

@@ -78,7 +78,7 @@ public class MyTripActivity extends MyActivity {
             		y = tripList.size();
             		pageCurrent += 1;
             		getMyTripData(pageCurrent);
-            		ListView listView= (ListView)tripListview.getRefreshableView();
+            		ListView listView= tripListview.getRefreshableView();
             		listView.setSelection(y);
             	}
             	

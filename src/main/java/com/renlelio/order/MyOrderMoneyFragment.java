@@ -98,7 +98,7 @@ public class MyOrderMoneyFragment extends Fragment implements OnItemClickListene
 					y = ordersList.size();
 					pageCurrent+=1;
 					getOrdersData(pageCurrent,longitude,latitude);
-					((ListView) ordersListview.getRefreshableView()).setSelection(y);
+					ordersListview.getRefreshableView().setSelection(y);
 				}
                 ordersListview.postDelayed(new Runnable() {  
                     @Override  

@@ -99,7 +99,7 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 					y = ordersList.size();
 					pageCurrent+=1;
 					getOrdersData(pageCurrent,longitude,latitude);
-					((ListView) ordersListview.getRefreshableView()).setSelection(y);
+					ordersListview.getRefreshableView().setSelection(y);
 				}
                 ordersListview.postDelayed(new Runnable() {  
                     @Override  

@@ -83,7 +83,7 @@ public class OrderMoneyFragment extends Fragment {
 					y = ordersList.size();
 					pageCurrent++;
 					getOrdersData(pageCurrent,city,longitude,latitude);
-					((ListView) ordersListview.getRefreshableView())
+					ordersListview.getRefreshableView()
 							.setSelection(y);
 				}
 

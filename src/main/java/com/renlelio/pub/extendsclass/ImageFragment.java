@@ -125,7 +125,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 			imageView.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							switch (((MotionEvent) event).getActionMasked()) {
+							switch (event.getActionMasked()) {
 							case MotionEvent.ACTION_DOWN:
 								isLong=false;
 								isExit=true;
