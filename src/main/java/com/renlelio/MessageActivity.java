@@ -54,9 +54,9 @@ public class MessageActivity extends MyActivity {
 		params.put("user_id", user_id);
 		new AsyncHttpClient().post(Mconfig.INFO_LIST, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if (json.getInt("status") == 1) {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -72,7 +72,7 @@ public class MessageActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});
@@ -99,9 +99,9 @@ public class MessageActivity extends MyActivity {
 		params.put("id", message.optInt("id"));
 		new AsyncHttpClient().post(Mconfig.READ_INFO, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					if (new JSONObject(arg2).getInt("status") == 1) {
+					if (new JSONObject(responseString).getInt("status") == 1) {
 						message.put("is_read", 1);
 						adapter.notifyDataSetChanged();
 					}
@@ -111,7 +111,7 @@ public class MessageActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});

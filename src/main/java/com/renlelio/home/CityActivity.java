@@ -169,9 +169,9 @@ public class CityActivity extends MyActivity implements AMapLocationListener{
 				}
 				updateLatelyCity(hotCity);
 				editor.commit();
-				final Intent INTENT = new Intent();
-				INTENT.putExtra("city", hotCity);
-				setResult(RESULT_OK, INTENT);
+				final Intent intent = new Intent();
+				intent.putExtra("city", hotCity);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

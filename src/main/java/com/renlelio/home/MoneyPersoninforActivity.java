@@ -134,9 +134,9 @@ public class MoneyPersoninforActivity extends MyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					String status = json.getString("status");
 					if (status.equals("1")) {
 						int id = json.getInt("data");
@@ -153,8 +153,8 @@ public class MoneyPersoninforActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}
@@ -180,14 +180,14 @@ public class MoneyPersoninforActivity extends MyActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(url, params, new TextHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					imgPosition += 1;
 					updateImage(id);
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 					dialog.dismiss();
 					Utils.showNetErrorToast(getApplicationContext());
 				}
@@ -208,9 +208,9 @@ public class MoneyPersoninforActivity extends MyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					String status = json.getString("status");
 					if (status.equals("1")) {
 						JSONObject data = json.getJSONObject("data");
@@ -227,8 +227,8 @@ public class MoneyPersoninforActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});

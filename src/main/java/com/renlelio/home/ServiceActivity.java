@@ -303,13 +303,13 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 		client.post(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("1")) {
@@ -352,13 +352,13 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 			client.post(url, params, new TextHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					dialog.dismiss();
 					Utils.showNetErrorToast(getApplicationContext());
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String response) {
+				public void onSuccess(int statusCode, Header[] headers, String response) {
 					imgPosition++;
 					updateImage(id);
 				}
@@ -382,12 +382,12 @@ public class ServiceActivity extends MyActivity implements AMapLocationListener{
 		client.post(url, params, new TextHttpResponseHandler(){
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.getString("status").equals("1")) {

@@ -229,10 +229,10 @@ public class TripActivity extends MyActivity {
 		client.post(url, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						Intent intent = new Intent(getApplicationContext(), MyTripActivity.class);
@@ -248,7 +248,7 @@ public class TripActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 				

@@ -136,10 +136,10 @@ public class ForgetPasswordActivity extends MyActivity {
 		client.post(url, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						finish();
@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 				
@@ -182,9 +182,9 @@ public class ForgetPasswordActivity extends MyActivity {
 		client.post(url, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject object = new JSONObject(arg2);
+					JSONObject object = new JSONObject(responseString);
 					if(object.getInt("status") == 1){
 						// 获取到服务端的验证码
 						messageCode = object.getString("data");
@@ -200,7 +200,7 @@ public class ForgetPasswordActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				sendcodeText.setClickable(true);
 				sendcodeText.setBackgroundDrawable(null);
 				Utils.showNetErrorToast(getApplicationContext());

@@ -114,10 +114,10 @@ public class Login2Activity extends MyActivity {
 		client.post(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject object = new JSONObject(arg2);
+					JSONObject object = new JSONObject(responseString);
 					int status = object.getInt("status");
 					String info = object.getString("info");
 					Utils.showShortToast(getApplicationContext(), info);
@@ -138,7 +138,7 @@ public class Login2Activity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}

@@ -63,7 +63,7 @@ public class AccountActivity extends MyActivity {
 	private DisplayImageOptions options;
 	
 	
-	private static final int MAX_COUNT = 100;
+	private static final int JPEG_QUALITY = 100;
 	private final int SYS_INTENT_REQUEST = 65281;
 	private final int CAMERA_INTENT_REQUEST = 65282;
 	private Bitmap _bitmap;
@@ -196,10 +196,10 @@ public class AccountActivity extends MyActivity {
 		client.post(url,params,new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						setResult(RESULT_OK);
@@ -212,7 +212,7 @@ public class AccountActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}
@@ -325,7 +325,7 @@ public class AccountActivity extends MyActivity {
 		String filepath = file.getPath() + "/" + name;
 		try {
 			fos = new FileOutputStream(filepath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, MAX_COUNT, fos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -366,7 +366,7 @@ public class AccountActivity extends MyActivity {
 			file.createNewFile();
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, MAX_COUNT, bos); 
+			bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, bos); 
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
@@ -398,10 +398,10 @@ public class AccountActivity extends MyActivity {
 		client.post(url,params,new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						setResult(RESULT_OK);
@@ -414,7 +414,7 @@ public class AccountActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}

@@ -44,9 +44,9 @@ public class CashApplyBankListActivity extends MyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(Mconfig.BANK_LIST, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject object = new JSONObject(arg2);
+					JSONObject object = new JSONObject(responseString);
 					if (object.getInt("status") == 1) {
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -63,7 +63,7 @@ public class CashApplyBankListActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});

@@ -55,7 +55,7 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 	public void setSpecialListener() {
 		comfirmBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name=nameEdit.getText().toString().trim();
 				if(name.equals("")){
 					Utils.showShortToast(getApplicationContext(), "请输入持卡人姓名");
@@ -96,10 +96,10 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 		AsyncHttpClient client=new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json=new JSONObject(arg2);
+					JSONObject json=new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(getApplicationContext(), json.getString("info"));
 						finish();
@@ -112,8 +112,8 @@ public class CashApplyBankcardAmountActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}

@@ -68,9 +68,9 @@ public class CashApplyListActivity extends MyActivity {
 		client.post(url, params, new TextHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject object=new JSONObject(arg2);
+					JSONObject object=new JSONObject(responseString);
 					if(object.getInt("status")==1){
 						JSONArray array=object.getJSONArray("data");
 						for(int i=0;i<array.length();i++){
@@ -103,8 +103,8 @@ public class CashApplyListActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}

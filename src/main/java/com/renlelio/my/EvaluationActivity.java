@@ -106,10 +106,10 @@ public class EvaluationActivity extends MyActivity{
 		client.post(url, params, new TextHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dialog.dismiss();
 				try {
-					JSONObject json=new JSONObject(arg2);
+					JSONObject json=new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						new AlertDialog.Builder(EvaluationActivity.this).setMessage("评价成功")
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -143,8 +143,8 @@ public class EvaluationActivity extends MyActivity{
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				dialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}
@@ -159,9 +159,9 @@ public class EvaluationActivity extends MyActivity{
 		client.get(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject object = new JSONObject(arg2);
+					JSONObject object = new JSONObject(responseString);
 					if (object.getInt("status") == 1) {
 						JSONObject data = object.getJSONObject("data");
 						shareImage = data.getString("img");
@@ -178,8 +178,8 @@ public class EvaluationActivity extends MyActivity{
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 

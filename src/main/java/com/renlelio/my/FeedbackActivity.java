@@ -86,10 +86,10 @@ public class FeedbackActivity extends MyActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dialog.dismiss();
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(responseString);
                     String info = json.getString("info");
                     Utils.showShortToast(getApplicationContext(), info);
                     if (json.getString("status").equals("1")) {
@@ -101,7 +101,7 @@ public class FeedbackActivity extends MyActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
                 Utils.showNetErrorToast(getApplicationContext());
             }

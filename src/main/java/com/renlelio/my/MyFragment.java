@@ -237,9 +237,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         params.put("ver", Integer.toString(ver));
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(responseString);
                     final int status = json.getInt("status");
                     if (status == 1) {
                         JSONObject data = json.getJSONObject("data");
@@ -259,7 +259,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Utils.showNetErrorToast(getActivity());
             }
         });

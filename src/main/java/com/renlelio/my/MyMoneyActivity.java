@@ -151,9 +151,9 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    final JSONObject json = new JSONObject(s);
+                    final JSONObject json = new JSONObject(responseString);
                     final String status = json.getString("status"); // 状态为1表示正常
                     if (status.equals("1")) {
                         final JSONArray data = json.getJSONArray("data");
@@ -202,7 +202,7 @@ public class MyMoneyActivity extends MyActivity implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
                 if (page > 0) {
                     pageCurrent = page - 1;

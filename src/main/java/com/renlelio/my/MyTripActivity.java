@@ -113,10 +113,10 @@ public class MyTripActivity extends MyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				Log.i("我的行程",arg2);
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				Log.i("我的行程",responseString);
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					String status = json.getString("status");
 					if (status.equals("1")) {
 						JSONArray jsonArray = json.getJSONArray("data");
@@ -176,7 +176,7 @@ public class MyTripActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				if (page > 0) {
 					pageCurrent = page - 1;
 				}

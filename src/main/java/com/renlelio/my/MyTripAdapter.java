@@ -103,7 +103,7 @@ public class MyTripAdapter extends BaseAdapter {
 				.setNegativeButton("取消", null)
 				.setPositiveButton("确认", new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						delTrip(myTrip.getId());
 					}
 				}).show();
@@ -123,9 +123,9 @@ public class MyTripAdapter extends BaseAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if(json.getString("status").equals("1")){
 						Utils.showShortToast(context, json.getString("info"));
 						//重新加载布局，按id移除：行号可能已变
@@ -145,7 +145,7 @@ public class MyTripAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(context);
 			}
 		});

@@ -115,9 +115,9 @@ public class SettingActivity extends MyActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject object = new JSONObject(arg2);
+					JSONObject object = new JSONObject(responseString);
 					if (object.getInt("status")==1) {
 						String tel = object.getString("data").trim();
 						Intent toAppeal = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));
@@ -131,7 +131,7 @@ public class SettingActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(SettingActivity.this.getApplicationContext());
 			}
 		});

@@ -489,7 +489,7 @@ public class MyOrderDetailActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});
@@ -529,7 +529,7 @@ public class MyOrderDetailActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});
@@ -566,7 +566,7 @@ public class MyOrderDetailActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});
@@ -682,7 +682,7 @@ public class MyOrderDetailActivity extends MyActivity {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					// A failed upload stops the chain here without resetting imgPosition. A later
 					// confirm tap resumes from the image that failed, not from the first one.
 					mFilletDialog.dismiss();

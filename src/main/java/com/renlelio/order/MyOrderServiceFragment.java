@@ -145,9 +145,9 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if (json.getString("status").equals("1")) {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -190,8 +190,8 @@ public class MyOrderServiceFragment extends Fragment implements OnItemClickListe
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				if (page > 0) {
 					pageCurrent = page - 1;
 				}

@@ -36,10 +36,10 @@ public class InfoNumService extends Service {
 		params.put("user_id", user_id);
 		new AsyncHttpClient().post(Mconfig.INFO_LIST, params, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				int unread = 0;
 				try {
-					JSONObject json = new JSONObject(arg2);
+					JSONObject json = new JSONObject(responseString);
 					if (json.getInt("status") == 1) {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -55,7 +55,7 @@ public class InfoNumService extends Service {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				stopSelf(startId);
 			}
 		});
